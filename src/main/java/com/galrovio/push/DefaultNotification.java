@@ -1,0 +1,121 @@
+package com.galrovio.push;
+
+import android.app.ActivityManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.BitmapFactory;
+import android.os.Build;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Posts one push message from a JSON payload as a system notification, but only while the app is
+ * not in the foreground.
+ */
+public class DefaultNotification {
+    //消息推送
+    private Context context;
+    private String title;
+    private String type;
+    private String content;
+    private int counter;
+    private JSONObject jsonObject;
+    private int messageId;
+
+    public DefaultNotification(JSONObject jsonObject, Context applicationContext,int id) {
+        super();
+        this.type = "互动";
+        this.counter = 0;
+        this.jsonObject = jsonObject;
+        this.context = applicationContext;
+        this.messageId = id;
+        Log.d("push", "this.jsonObject == " + jsonObject);
+    }
+
+    public void sendDefaultNotification() throws JSONException {
+        // The id goes up before the foreground check, so a skipped call still uses one up. Each
+        // posted notification gets its own id and does not replace earlier ones.
+        messageId++;
+        if (!this.isBackground(context)) {
+            Log.d("push", "app is not in background");
+            return;
+        }
+        // A missing key leaves the previous title or content in place, which is null on the first
+        // call.
+        if (this.jsonObject.has("title")) {
+            this.title = this.jsonObject.getString("title");
+        }
+        if (this.jsonObject.has("content")) {
+            this.content = this.jsonObject.getString("content");
+        }
+        Log.d("push", "DefaultNotification sendDefaultNotification");
+        final Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        final PendingIntent activity = PendingIntent.getActivity(context, 0, launchIntentForPackage, 0);
+        final String channelId = context.getPackageName();
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+        if (Build.VERSION.SDK_INT >= 26) {
+            // Importance 3 is the default level. Creating the channel again with the same id adds
+            // no second channel.
+            final NotificationChannel notificationChannel = new NotificationChannel(channelId, "galrovio", 3);
+            context.getSystemService(NotificationManager.class).createNotificationChannel(notificationChannel);
+        }
+        final int resourceIdInContextByName = findResourceIdInContextByName(context,"push_small");
+        if (resourceIdInContextByName != 0) {
+            builder.setSmallIcon(resourceIdInContextByName);
+        }
+        final int resourceIdInContextByName2 = findResourceIdInContextByName(context,"push" );
+        if (resourceIdInContextByName2 != 0) {
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), resourceIdInContextByName2));
+        }
+        builder.setContentTitle(this.title);
+        builder.setContentText(this.content);
+        builder.setShowWhen(true);
+        builder.setOngoing(false);
+        builder.setAutoCancel(true);
+        // Defaults flag 2 turns on vibration only, and priority 0 is the default level.
+        builder.setDefaults(2);
+        builder.setPriority(0);
+        builder.setContentIntent(activity);
+        ((NotificationManager)context.getSystemService("notification")).notify(messageId, builder.build());
+    }
+
+    // Looks the name up as a mipmap first, then as a drawable; 0 if neither exists.
+    private static int findResourceIdInContextByName(Context context, String name) {
+        int resourceId = 0;
+        if (name == null) {
+            return 0;
+        }
+        try {
+            final Resources resources = context.getResources();
+            if (resources != null) {
+                int identifier = resources.getIdentifier(name, "mipmap", context.getPackageName());
+                if (identifier == 0) {
+                    identifier = resources.getIdentifier(name, "drawable", context.getPackageName());
+                }
+                resourceId = identifier;
+            }
+        }
+        catch (Resources.NotFoundException ignored) {}
+        return resourceId;
+    }
+
+    /**
+     * This is true only when the top task belongs to another package. An empty task list counts as
+     * foreground, so nothing is posted.
+     */
+    public boolean isBackground(Context context) {
+        ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
+        List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
+        return !runningTasks.isEmpty() && !runningTasks.get(0).topActivity.getPackageName().equals(context.getPackageName());
+    }
+}
