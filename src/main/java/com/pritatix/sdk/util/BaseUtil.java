@@ -1,0 +1,18 @@
+package com.pritatix.sdk.util;
+
+import android.util.Log;
+
+public class BaseUtil {
+
+    public static void logDebugMsg(String tag, String msg) {
+        Log.d(tag, String.valueOf(msg));
+    }
+
+    public static void logErrorMsg(String tag, String msg) {
+        Log.e(tag, String.valueOf(msg));
+    }
+
+    public static void d(String tag, String msg) {
+        logDebugMsg(tag, msg);
+    }
+}

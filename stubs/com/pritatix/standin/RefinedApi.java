@@ -1,0 +1,7 @@
+package com.pritatix.standin;
+
+public class RefinedApi {
+
+    static void register(StandInServer server) {
+    }
+}
