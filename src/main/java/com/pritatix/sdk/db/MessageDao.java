@@ -284,7 +284,7 @@ public class MessageDao {
     public List<Message> queryAllMessage() {
         SQLiteDatabase database = dbHelper.getReadableDatabase();
         if (database.isOpen()) {
-            Cursor cursor = database.rawQuery("select * from task order by starttime desc", null);
+            Cursor cursor = database.rawQuery("select * from chat_msg order by create_date desc", null);
             List<Message> messageList = new ArrayList<>();
             while (cursor.moveToNext()) {
                 Message message = new Message();
