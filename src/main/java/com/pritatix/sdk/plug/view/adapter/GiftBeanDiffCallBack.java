@@ -38,7 +38,7 @@ public class GiftBeanDiffCallBack extends DiffUtil.Callback {
     public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         GiftBean oldBean = mOldDatas.get(oldItemPosition);
         GiftBean newBean = mNewDatas.get(newItemPosition);
-        if (!oldBean.getGiftId().equals(newBean.getGiftId())) {
+        if (!oldBean.getGiftStatus().equals(newBean.getGiftStatus())) {
             return false;//如果有内容不同，就返回false
         }
         return true;
