@@ -1,0 +1,96 @@
+package com.syvibex.screenshot.pixelcopy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.FrameLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.io.File;
+
+/**
+ * Robolectric's SurfaceView holder has no Surface (getSurface() is null), so the player view gets
+ * one here: a real Surface on a SurfaceTexture, which Robolectric counts as valid until released.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PixelCopierTest {
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    static class PlayerView extends SurfaceView {
+        final Surface surface = new Surface(new SurfaceTexture(0));
+
+        PlayerView(Context context) {
+            super(context);
+        }
+
+        @Override
+        public SurfaceHolder getHolder() {
+            return new ShadowSurfaceView.FakeSurfaceHolder() {
+                @Override
+                public Surface getSurface() {
+                    return surface;
+                }
+            };
+        }
+    }
+
+    private PlayerView laidOut() {
+        PlayerView view = new PlayerView(activity);
+        activity.setContentView(view, new FrameLayout.LayoutParams(400, 200));
+        shadowOf(Looper.getMainLooper()).idle();
+        return view;
+    }
+
+    private static Bitmap awaitImage(File file) throws InterruptedException {
+        Bitmap image = null;
+        for (int i = 0; i < 100 && image == null; i++) {
+            Thread.sleep(50);
+            image = BitmapFactory.decodeFile(file.getPath());
+        }
+        return image;
+    }
+
+    @Test
+    public void capturesScaledBitmapAndSavesJpeg() throws Exception {
+        PlayerView view = laidOut();
+        Bitmap bitmap = PixelCopier.captureBitmap(view, 0.5f);
+        assertEquals(200, bitmap.getWidth());
+        assertEquals(100, bitmap.getHeight());
+
+        File file = new File(activity.getCacheDir(), "shot.jpg");
+        PixelCopier.captureAndSave(view, 0.25f, file.getPath());
+        Bitmap saved = awaitImage(file);
+        assertNotNull(saved);
+        assertEquals(100, saved.getWidth());
+        assertEquals(50, saved.getHeight());
+    }
+
+    @Test
+    public void invalidViewGivesNothing() throws Exception {
+        PlayerView view = laidOut();
+        view.surface.release();
+        File file = new File(activity.getCacheDir(), "none.jpg");
+        assertNull(PixelCopier.captureBitmap(view, 1f));
+        assertNull(PixelCopier.captureBitmap(null, 1f));
+        PixelCopier.captureAndSave(view, 1f, file.getPath());
+        PixelCopier.captureAndSave(null, 1f, file.getPath());
+        assertFalse(file.exists());
+    }
+}
