@@ -3,8 +3,11 @@ package com.pritatix.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
+import android.view.View;
 
 import com.pritatix.sdk.business.shushu.ShushuLogHelper;
+import com.pritatix.sdk.callback.Callable;
+import com.pritatix.sdk.dialog.CommonDialog;
 import com.pritatix.sdk.util.JsonUtil;
 import com.pritatix.sdk.util.PreCheck;
 import com.pritatix.sdk.util.PropertiesUtil;
@@ -128,5 +131,29 @@ public class SdkConfigManager {
             SharedPreferencesUtil.put(activity, FIRST_LOGIN_KEY, true);
             ShushuLogHelper.getInstance().track(activity, "FirstLogin", Collections.<String, Object>singletonMap("loginType", loginType), null);
         }
+    }
+
+    /**
+     * Asks the user to accept the user agreement and privacy policy; accepting answers the
+     * Callable, refusing only closes the dialog.
+     */
+    public void showAgreePrivacyDialog(Activity activity, final Callable<Boolean> callable) {
+        final CommonDialog dialog = new CommonDialog(activity);
+        dialog.setTitle("用户协议与隐私政策");
+        dialog.setMessage("请阅读并同意《用户协议》和《隐私政策》后继续。");
+        dialog.setPositiveListener("同意", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                callable.call(true);
+            }
+        });
+        dialog.setNegativeListener("不同意", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
     }
 }

@@ -1,0 +1,24 @@
+package com.pritatix.notchlib;
+
+import android.os.Build;
+import android.view.Window;
+import android.view.WindowManager;
+
+/**
+ * Lets a window draw into the display cutout (notch) area.
+ */
+public class NotchScreenManager {
+    private static final NotchScreenManager INSTANCE = new NotchScreenManager();
+
+    public static NotchScreenManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void setDisplayInNotch(Window window) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            WindowManager.LayoutParams lp = window.getAttributes();
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+            window.setAttributes(lp);
+        }
+    }
+}
