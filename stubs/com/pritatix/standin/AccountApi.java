@@ -125,28 +125,26 @@ public class AccountApi {
     private static synchronized String checkLogin(Map<String, Object> p) throws Exception {
         Session session = session(p, true);
         if (session == null || !session.username.equals(StandInServer.text(p, "username"))) {
-            return StandInServer.fail(10002, "登录已失效，请重新登录");
+            return expired();
         }
         return StandInServer.ok(userData(byName(session.username), StandInServer.text(p, "sid"), session));
     }
 
     private static synchronized String deviceList(Map<String, Object> p) throws Exception {
-        Session session = session(p, true);
-        if (session == null) {
-            return StandInServer.fail(10002, "登录已失效，请重新登录");
+        Account account = account(p);
+        if (account == null) {
+            return expired();
         }
-        Account account = byName(session.username);
         device(account, StandInServer.text(p, "deviceId")).put("deviceName", StandInServer.text(p, "deviceType"));
         return StandInServer.ok(account.devices);
     }
 
     /** A bound account needs the code sent by send_device_manage_code (20020 until given). */
     private static synchronized String cancelAuth(Map<String, Object> p) throws Exception {
-        Session session = session(p, true);
-        if (session == null) {
-            return StandInServer.fail(10002, "登录已失效，请重新登录");
+        Account account = account(p);
+        if (account == null) {
+            return expired();
         }
-        Account account = byName(session.username);
         if (account.phone != null && !takeCode("DEVICE_DEL_SET", account.phone, StandInServer.text(p, "code"))) {
             return StandInServer.fail(20020, "为了账号安全，请先完成短信验证");
         }
@@ -157,11 +155,10 @@ public class AccountApi {
     }
 
     private static synchronized String sendDeviceCode(Map<String, Object> p) throws Exception {
-        Session session = session(p, true);
-        if (session == null) {
-            return StandInServer.fail(10002, "登录已失效，请重新登录");
+        Account account = account(p);
+        if (account == null) {
+            return expired();
         }
-        Account account = byName(session.username);
         if (account.phone == null) {
             return StandInServer.fail(10008, "账号未绑定手机号");
         }
@@ -170,11 +167,10 @@ public class AccountApi {
     }
 
     private static synchronized String bindStatus(Map<String, Object> p) throws Exception {
-        Session session = session(p, true);
-        if (session == null) {
-            return StandInServer.fail(10002, "登录已失效，请重新登录");
+        Account account = account(p);
+        if (account == null) {
+            return expired();
         }
-        Account account = byName(session.username);
         Map<String, Object> data = new LinkedHashMap<>();
         data.put("isBind", account.phone != null);
         data.put("phone", account.phone);
@@ -182,11 +178,10 @@ public class AccountApi {
     }
 
     private static synchronized String bindPhone(Map<String, Object> p) throws Exception {
-        Session session = session(p, true);
-        if (session == null) {
-            return StandInServer.fail(10002, "登录已失效，请重新登录");
+        Account account = account(p);
+        if (account == null) {
+            return expired();
         }
-        Account account = byName(session.username);
         String phone = StandInServer.text(p, "phone");
         Account bound = byPhone(phone);
         if (bound != null && bound != account) {
@@ -226,7 +221,7 @@ public class AccountApi {
     /** Each key of the data file activates once. */
     private static synchronized String activate(Map<String, Object> p) throws Exception {
         if (session(p, false) == null) {
-            return StandInServer.fail(10002, "登录已失效，请重新登录");
+            return expired();
         }
         String key = StandInServer.text(p, "key");
         if (!sData.activationKeys.contains(key) || !USED_KEYS.add(key)) {
@@ -257,6 +252,16 @@ public class AccountApi {
         user.put("bind", account.phone == null ? "0" : "1");
         user.put("phoneNum", account.phone);
         return user;
+    }
+
+    /** The account of the session (sid and token), null when there is none. */
+    private static Account account(Map<String, Object> p) {
+        Session session = session(p, true);
+        return session == null ? null : byName(session.username);
+    }
+
+    private static String expired() throws Exception {
+        return StandInServer.fail(10002, "登录已失效，请重新登录");
     }
 
     /** The session of the sid, if the token (or else the username) matches. */

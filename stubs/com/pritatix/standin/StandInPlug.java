@@ -7,11 +7,9 @@ import com.pritatix.sdk.bean.BaseBean;
 import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.plug.base.ToolPlug;
 import com.pritatix.sdk.util.AesUtil;
-import com.pritatix.sdk.util.ApkUtil;
 import com.pritatix.sdk.util.HttpUtilsNew;
 import com.pritatix.sdk.util.JsonUtil;
 import com.pritatix.sdk.util.PhoneUtil;
-import com.pritatix.sdk.util.PropertiesUtil;
 import com.pritatix.sdk.util.SharedPreferencesUtil;
 
 import java.util.HashMap;
@@ -57,12 +55,7 @@ public class StandInPlug extends ToolPlug {
         form.put("unionId", thirdPartyId(context, type));
         form.put("type", type);
         form.put("game", SdkConfigManager.getInstanse().getGame());
-        form.put("channelNo", SdkConfigManager.getInstanse().getChannelNo());
-        form.put("media", PropertiesUtil.getPropertiesValue("media"));
-        form.put("os", "1");
         form.put("serial", PhoneUtil.getUniqueSerial(context));
-        form.put("versionCode", ApkUtil.getVersionCode(context));
-        form.put("versionName", ApkUtil.getVersionName(context));
         String url = SdkConfigManager.getInstanse().getLoginUrl() + param.get(type + "Url");
         HttpUtilsNew.asyncPostNew(url, form, new Callable<String>() {
             @Override

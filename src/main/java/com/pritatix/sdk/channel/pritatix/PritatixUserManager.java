@@ -50,14 +50,7 @@ public class PritatixUserManager {
         CommonHttpService.checkLogin(activity, saved, new Callable<BaseBean>() {
             @Override
             public void call(BaseBean baseBean) {
-                UserBean user = null;
-                try {
-                    if (baseBean != null && CommonHttpService.STATUS_SUCCESS.equals(baseBean.getStatus())) {
-                        user = JsonUtil.getInstance().fromJson(baseBean.getData(), UserBean.class);
-                    }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                UserBean user = userOf(baseBean);
                 if (user == null) {
                     DialogStack.getInstance().push(new LoginIndexDialog(activity), activity);
                     return;
@@ -111,14 +104,7 @@ public class PritatixUserManager {
      * handleLoginResult.
      */
     public void handleLoginResponse(Activity activity, BaseBean response, String loginMode) {
-        UserBean user = null;
-        try {
-            if (response != null && CommonHttpService.STATUS_SUCCESS.equals(response.getStatus())) {
-                user = JsonUtil.getInstance().fromJson(response.getData(), UserBean.class);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        UserBean user = userOf(response);
         if (user == null) {
             if (response != null && CommonHttpService.STATUS_SUCCESS.equals(response.getStatus())) {
                 response = null; // 成功但没有用户数据
@@ -128,6 +114,18 @@ public class PritatixUserManager {
         user.setLoginMode(loginMode);
         user.setLoginReportAction(loginMode);
         handleLoginResult(activity, response, user);
+    }
+
+    /** The user of a successful login answer, else null. */
+    private static UserBean userOf(BaseBean response) {
+        try {
+            if (response != null && CommonHttpService.STATUS_SUCCESS.equals(response.getStatus())) {
+                return JsonUtil.getInstance().fromJson(response.getData(), UserBean.class);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
     }
 
     /** The user left the login dialogs: a failure to the login Callable. */

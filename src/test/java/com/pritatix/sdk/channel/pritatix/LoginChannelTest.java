@@ -100,10 +100,7 @@ public class LoginChannelTest {
 
     @Test
     public void uplinkSmsOn70023() {
-        LoginIndexDialog index = openLogin();
-        tap(index, "lt_cb_agreement");
-        type(index, "lt_et_phone", "13900000009");
-        tap(index, "lt_next_step");
+        sendCode("13900000009");
         VerifySmsDialog smsDialog = await(VerifySmsDialog.class);
         tap(smsDialog, "lt_btn_send_sms");
         Intent sms = shadowOf(activity).getNextStartedActivity();
@@ -116,10 +113,7 @@ public class LoginChannelTest {
 
     @Test
     public void phoneOfANamedAccountLeadsToPasswordLogin() {
-        LoginIndexDialog index = openLogin();
-        tap(index, "lt_cb_agreement");
-        type(index, "lt_et_phone", "13800000002");
-        tap(index, "lt_next_step");
+        sendCode("13800000002");
         AlertDialog alert = await(() -> {
             AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog(); // 不是加载框
             return latest instanceof ProgressDialog || latest == null || !latest.isShowing() ? null : latest;
@@ -247,6 +241,14 @@ public class LoginChannelTest {
         assertEquals("-1", results.get(1).getStatus());
         assertFalse(index.isShowing());
         assertEquals(0, DialogStack.getInstance().size());
+    }
+
+    /** Asks the index dialog (agreement ticked) for a login code. */
+    private void sendCode(String phone) {
+        LoginIndexDialog index = openLogin();
+        tap(index, "lt_cb_agreement");
+        type(index, "lt_et_phone", phone);
+        tap(index, "lt_next_step");
     }
 
     /** Logs in through the index dialog's account button. */
