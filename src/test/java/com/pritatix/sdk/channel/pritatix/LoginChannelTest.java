@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * The channel's login and account jobs through PritatixUserManager.login and the dialogs it opens,
@@ -281,7 +282,7 @@ public class LoginChannelTest {
     }
 
     private ListView deviceList() {
-        ListView list = await(() -> {
+        return await(() -> {
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                 View lv = dialog.isShowing() ? view(dialog, "lt_login_manage_device_lv") : null;
                 if (lv != null && ((ListView) lv).getAdapter().getCount() > 1) {
@@ -290,7 +291,6 @@ public class LoginChannelTest {
             }
             return null;
         });
-        return list;
     }
 
     private static int position(ListAdapter adapter, String deviceId) {
@@ -337,7 +337,7 @@ public class LoginChannelTest {
     }
 
     /** Runs the main looper until the value is there: the stand-in server answers on its own threads. */
-    private static <T> T await(java.util.function.Supplier<T> value) {
+    private static <T> T await(Supplier<T> value) {
         long end = System.currentTimeMillis() + 10000;
         T result;
         while ((result = value.get()) == null) {
