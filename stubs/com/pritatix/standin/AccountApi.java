@@ -24,7 +24,6 @@ import java.util.UUID;
  */
 public class AccountApi {
     static final String DATA_FILE = "stubs/com/pritatix/standin/accounts.json";
-    static final String THIRD_LOGIN_PATH = "/sdk/v3-3/taptap_login.do";
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private static class Account {
@@ -68,7 +67,7 @@ public class AccountApi {
         server.register("/aes/message/send_device_manage_code", AccountApi::sendDeviceCode);
         server.register("/sdk/v3/phone/get_bind_status", AccountApi::bindStatus);
         server.register("/aes/phone/bind", AccountApi::bindPhone);
-        server.register(THIRD_LOGIN_PATH, AccountApi::thirdLogin);
+        server.register("/sdk/v3-3/taptap_login.do", AccountApi::thirdLogin);
         server.register("/sdk/taptap_bind.do", AccountApi::thirdBind);
         server.register("/aes/force/activate", AccountApi::activate);
     }
