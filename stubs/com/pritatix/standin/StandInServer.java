@@ -34,9 +34,9 @@ import javax.crypto.spec.SecretKeySpec;
  * Answers are {"status","message","data"}, data AES-encrypted as the SDK expects.
  */
 public class StandInServer {
-    /** Answers one request: its params (JSON or form body) in, the response body out. */
+    /** Answers one request: its params (JSON or form body) in, the response body (text or bytes) out. */
     public interface Api {
-        String handle(Map<String, Object> params) throws Exception;
+        Object handle(Map<String, Object> params) throws Exception;
     }
 
     private static StandInServer sInstance;
@@ -87,14 +87,14 @@ public class StandInServer {
             String path = exchange.getRequestURI().getPath();
             Api api = mApis.get(path);
             int code = 200;
-            String body;
+            Object body;
             if (api == null) {
                 code = 404;
                 body = "";
             } else {
                 body = api.handle(params(exchange));
             }
-            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = body instanceof byte[] ? (byte[]) body : ((String) body).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
