@@ -101,7 +101,17 @@ public class RefinedOperationTest {
     }
 
     @Test
-    public void showActivityWhenTheActivityHasEnded() {
+    public void startRejectsBadCalls() {
+        assertEquals("1003", call(null, "").get("status"));
+        assertEquals("1004", call(null, "{not json").get("status"));
+        assertEquals("1005", call(null, "{\"scene\":\"sceneA\"}").get("status"));
+        assertResult(call("shareActivity"), "shareActivity", "1006");
+    }
+
+    @Test
+    public void showActivityWithoutDataOrAfterTheEnd() {
+        fetch("sceneNobodyKnows");
+        assertResult(call("showActivity", "activityLeftTime", "86400"), "showActivity", "1009");
         fetch("sceneA");
         assertResult(call("showActivity", "activityLeftTime", "0"), "showActivity", "1018");
         assertEquals(tip("activityFinishedTip"), ShadowToast.getTextOfLatestToast());
@@ -260,14 +270,15 @@ public class RefinedOperationTest {
         return next();
     }
 
+    /** The game's call: method and params as JSON, or (method null) the param text given. */
     private void start(String method, Object... keyValues) {
         Map<String, Object> params = new HashMap<>();
         params.put("method", method);
-        for (int i = 0; i < keyValues.length; i += 2) {
+        for (int i = 0; method != null && i < keyValues.length; i += 2) {
             params.put((String) keyValues[i], keyValues[i + 1]);
         }
-        PritatixSDK.getInstance().start("RefinedOperation", JsonUtil.getInstance().toJson(params),
-                o -> results.add(JsonUtil.fromJson(String.valueOf(o))));
+        String param = method == null ? (String) keyValues[0] : JsonUtil.getInstance().toJson(params);
+        PritatixSDK.getInstance().start("RefinedOperation", param, o -> results.add(JsonUtil.fromJson(String.valueOf(o))));
     }
 
     /** The next answer to the game, waiting (10 s at most) for the stand-in server's answers. */
