@@ -206,7 +206,12 @@ public class CoverFlowLayoutManger extends RecyclerView.LayoutManager {
         if (mAnimator != null) {
             mAnimator.cancel();
         }
-        if (targetOffset == mOffset || mRecyclerView == null) {
+        if (mRecyclerView == null) {
+            // not on screen: nothing to animate
+            mOffset = targetOffset;
+            requestLayout();
+        }
+        if (targetOffset == mOffset) {
             onSelected();
             return;
         }
