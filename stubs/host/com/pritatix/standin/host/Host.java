@@ -1,0 +1,251 @@
+package com.pritatix.standin.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.pritatix.standin.StandInServer;
+import com.pritatix.unity.AppActivity;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start runner: Unity's side of a run here (Unity itself is not part of this build).
+ * Launches AppActivity under Robolectric with the stand-in server up, then runs each input line
+ * (stdin, or the file named by -Dhost.input) on the main thread:
+ * <ul>
+ * <li>{@code Login}, {@code Pay {"amount":6}}, {@code Start RefinedOperation {...} cb}: the AppActivity
+ * method of that name, as Unity's AndroidJavaObject.Call (arguments split on spaces, a JSON
+ * object or array is one argument, {@code ""} an empty one; converted to String, int, long,
+ * boolean);</li>
+ * <li>{@code com.galrovio.buglyutil.BuglyUtil.postCatchedException boom}: a static call, as
+ * AndroidJavaClass.CallStatic (Activity/Context parameters get the activity, a SurfaceView one
+ * the player's view);</li>
+ * <li>{@code tap <viewIdName>}, {@code type <viewIdName> <text>}: the person at the screen, on the
+ * top-most window that has the view.</li>
+ * </ul>
+ * After each line the app settles; Unity's messages print as they come (UnityPlayer), then the
+ * return value ({@code = ...}) and a new toast ({@code toast: ...}).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Host {
+    private static final long SETTLE_MS = 15000;
+    private static final Duration CLOCK_STEP = Duration.ofSeconds(1);
+    private Toast mLastToast;
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Request.method(Host.class, "run"));
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        StandInServer server = StandInServer.start();
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        settle(server);
+        String input = System.getProperty("host.input", "");
+        BufferedReader reader = new BufferedReader(input.trim().isEmpty()
+                ? new InputStreamReader(System.in) : new FileReader(input.trim()));
+        String line;
+        while ((line = reader.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            try {
+                act(activity, line);
+            } catch (Throwable e) {
+                Throwable cause = e.getCause() != null ? e.getCause() : e;
+                System.out.println("error: " + cause);
+            }
+            settle(server);
+            Toast toast = ShadowToast.getLatestToast();
+            if (toast != null && toast != mLastToast) {
+                mLastToast = toast;
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            }
+        }
+    }
+
+    private static void act(Activity activity, String line) throws Exception {
+        int space = line.indexOf(' ');
+        String name = space < 0 ? line : line.substring(0, space);
+        String rest = space < 0 ? "" : line.substring(space + 1).trim();
+        if (name.equals("tap")) {
+            view(activity, rest).performClick();
+            return;
+        }
+        if (name.equals("type")) {
+            String[] idAndText = rest.split(" ", 2);
+            ((TextView) view(activity, idAndText[0])).setText(idAndText.length > 1 ? idAndText[1] : "");
+            return;
+        }
+        int dot = name.lastIndexOf('.');
+        Class<?> type = dot < 0 ? activity.getClass() : Class.forName(name.substring(0, dot));
+        String methodName = name.substring(dot + 1);
+        List<String> args = split(rest);
+        for (Method method : type.getMethods()) {
+            if (!method.getName().equals(methodName) || Modifier.isStatic(method.getModifiers()) != (dot >= 0)) {
+                continue;
+            }
+            Class<?>[] params = method.getParameterTypes();
+            Object[] values = new Object[params.length];
+            int next = 0;
+            for (int i = 0; i < params.length && values != null; i++) {
+                if (Context.class.isAssignableFrom(params[i])) {
+                    values[i] = activity;
+                } else if (SurfaceView.class.isAssignableFrom(params[i])) {
+                    values[i] = find(activity.getWindow().getDecorView(), SurfaceView.class);
+                } else if (next < args.size()) {
+                    values[i] = convert(args.get(next++), params[i]);
+                } else {
+                    values = null;
+                }
+            }
+            if (values == null || next != args.size()) {
+                continue;
+            }
+            Object result = method.invoke(dot < 0 ? activity : null, values);
+            if (method.getReturnType() != void.class) {
+                System.out.println("= " + result);
+            }
+            return;
+        }
+        throw new NoSuchMethodException(name + " with " + args.size() + " argument(s)");
+    }
+
+    /** Space-separated arguments; a JSON object or array (spaces and all) is one argument. */
+    private static List<String> split(String text) {
+        List<String> args = new ArrayList<>();
+        int i = 0;
+        while (i < text.length()) {
+            if (text.charAt(i) == ' ') {
+                i++;
+                continue;
+            }
+            int start = i;
+            int depth = 0;
+            boolean quoted = false;
+            for (; i < text.length(); i++) {
+                char c = text.charAt(i);
+                if (quoted) {
+                    if (c == '\\') {
+                        i++;
+                    } else if (c == '"') {
+                        quoted = false;
+                    }
+                } else if (c == '"' && depth > 0) {
+                    quoted = true;
+                } else if (c == '{' || c == '[') {
+                    depth++;
+                } else if (c == '}' || c == ']') {
+                    depth--;
+                } else if (c == ' ' && depth <= 0) {
+                    break;
+                }
+            }
+            String arg = text.substring(start, i);
+            args.add(arg.equals("\"\"") ? "" : arg);
+        }
+        return args;
+    }
+
+    private static Object convert(String arg, Class<?> type) {
+        if (type == int.class || type == Integer.class) {
+            return Integer.parseInt(arg);
+        }
+        if (type == long.class || type == Long.class) {
+            return Long.parseLong(arg);
+        }
+        if (type == boolean.class || type == Boolean.class) {
+            return Boolean.parseBoolean(arg);
+        }
+        return arg;
+    }
+
+    /** The view of that id name (the app's, else Android's) in the top-most window showing it. */
+    private static View view(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        if (id == 0) {
+            id = activity.getResources().getIdentifier(idName, "id", "android");
+        }
+        List<View> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (int i = roots.size() - 1; i >= 0 && id != 0; i--) {
+            View view = roots.get(i).getVisibility() == View.VISIBLE ? roots.get(i).findViewById(id) : null;
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        throw new IllegalArgumentException("no view " + idName + " on the screen");
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Runs the main looper until it is idle and the stand-in server has had no open request for
+     * 100 ms (bounded), then moves the clock one step so short delayed posts run, and again.
+     */
+    private static void settle(StandInServer server) throws InterruptedException {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int round = 0; round < 2; round++) {
+            long end = System.currentTimeMillis() + SETTLE_MS;
+            long quietSince = System.currentTimeMillis();
+            while (System.currentTimeMillis() < end) {
+                looper.idle();
+                if (server.openRequests() > 0) {
+                    quietSince = System.currentTimeMillis();
+                } else if (System.currentTimeMillis() - quietSince >= 100) {
+                    break;
+                }
+                Thread.sleep(10);
+            }
+            if (round == 0) {
+                looper.idleFor(CLOCK_STEP);
+            }
+        }
+    }
+}
