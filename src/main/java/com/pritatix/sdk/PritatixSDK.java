@@ -30,7 +30,6 @@ import com.pritatix.sdk.plug.util.LTPushUtil;
 import com.pritatix.sdk.util.ApkUtil;
 import com.pritatix.sdk.util.BaseUtil;
 import com.pritatix.sdk.util.ConstantUtil;
-import com.pritatix.sdk.util.HttpUtilsNew;
 import com.pritatix.sdk.util.JsonUtil;
 import com.pritatix.sdk.util.PhoneUtil;
 import com.pritatix.sdk.util.PreCheck;
@@ -462,9 +461,10 @@ public class PritatixSDK {
         ShushuLogHelper.getInstance().track(mActivity, event, properties, new Callable<String>() {
             @Override
             public void call(String answer) {
-                BaseBean bean = HttpUtilsNew.NETWORK_ERROR.equals(answer) ? null : JsonUtil.getInstance().fromJson(answer, BaseBean.class);
-                if (callable != null) {
-                    callable.call(bean == null ? failure(HttpUtilsNew.NETWORK_ERROR) : result(bean.getStatus(), bean.getMessage(), null));
+                Map<String, Object> server = JsonUtil.fromJson(answer);
+                if (callable != null) { // a network failure answers its text
+                    callable.call(server == null ? failure(answer)
+                            : result(String.valueOf(server.get("status")), String.valueOf(server.get("message")), null));
                 }
             }
         });
