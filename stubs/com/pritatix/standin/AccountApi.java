@@ -68,6 +68,8 @@ public class AccountApi {
         server.register("/sdk/v3/phone/get_bind_status", AccountApi::bindStatus);
         server.register("/aes/phone/bind", AccountApi::bindPhone);
         server.register("/sdk/v3-3/taptap_login.do", AccountApi::thirdLogin);
+        server.register("/sdk/v3-3/qq_login.do", AccountApi::thirdLogin);
+        server.register("/sdk/v3-3/wx_login.do", AccountApi::thirdLogin);
         server.register("/sdk/taptap_bind.do", AccountApi::thirdBind);
         server.register("/aes/force/activate", AccountApi::activate);
     }

@@ -22,7 +22,9 @@ import com.pritatix.sdk.business.shushu.ShushuLogHelper;
 import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.callback.IPritaTixCallback;
 import com.pritatix.sdk.channel.pritatix.PritatixUserManager;
+import com.pritatix.sdk.channel.pritatix.dialog.LoginDeviceManageDialog;
 import com.pritatix.sdk.channel.pritatix.model.CommonHttpService;
+import com.pritatix.sdk.channel.pritatix.presenter.OtherAccountBindPhonePresenter;
 import com.pritatix.sdk.plug.LTPush;
 import com.pritatix.sdk.plug.PlugManager;
 import com.pritatix.sdk.plug.base.ToolPlug;
@@ -186,8 +188,9 @@ public class PritatixSDK {
 
     /**
      * A third-party login through the plug of the tag (as LoginIndexDialog's TapTap login): the
-     * plug signs in at the login path of the param and answers {"status","msg","data"}; the
-     * result goes through handleLoginResult to the game's LoginCallBack.
+     * plug signs in at the path of the param's "<type>Url" and answers {"status","msg","data"}.
+     * 15003 (no phone bound yet) binds a phone first; the result goes through handleLoginResult
+     * to the game's LoginCallBack.
      */
     private void otherLogin(final String tag, String type, String loginUrl, IPritaTixCallback callback) {
         if (!PlugManager.getInstance().isPlugSupport(tag)) {
@@ -196,32 +199,22 @@ public class PritatixSDK {
         }
         PritatixUserManager.getInstance().setLoginCallable(loginCallable(callback));
         Map<String, Object> param = new HashMap<>();
-        param.put("loginUrl", loginUrl);
+        param.put(type + "Url", loginUrl);
         param.put("type", type);
         start(tag, JsonUtil.getInstance().toJson(param), new Callable<Object>() {
             @Override
             public void call(Object obj) {
                 Map<String, Object> map = JsonUtil.fromJson(String.valueOf(obj));
-                String status = map == null || map.get("status") == null ? "-10001" : String.valueOf(map.get("status"));
-                UserBean user = null;
-                try {
-                    user = "0".equals(status) ? JsonUtil.getInstance().fromJson(String.valueOf(map.get("data")), UserBean.class) : null;
-                } catch (Exception e) {
-                    BaseUtil.logErrorMsg(ConstantUtil.TAG, tag + "登录返回的用户数据有误：" + e);
-                }
                 BaseBean response = new BaseBean();
-                if (user == null) {
-                    response.setStatus("0".equals(status) ? "-10002" : status);
-                    response.setMessage(map == null || map.get("msg") == null ? tag + "登录失败" : String.valueOf(map.get("msg")));
-                    user = new UserBean();
+                response.setStatus(map == null || map.get("status") == null ? "-10001" : String.valueOf(map.get("status")));
+                response.setMessage(map == null || map.get("msg") == null ? tag + "登录失败" : String.valueOf(map.get("msg")));
+                response.setData(map == null || map.get("data") == null ? null : String.valueOf(map.get("data")));
+                Map<String, Object> unionMap = "15003".equals(response.getStatus()) ? JsonUtil.fromJson(response.getData()) : null;
+                if (unionMap != null) { // 第三方账号未绑定手机：绑定后登录
+                    new OtherAccountBindPhonePresenter(mActivity, unionMap).show();
+                    return;
                 }
-                user.setLoginMode(tag);
-                user.setLoginReportAction(tag);
-                if (response.getStatus() == null) {
-                    response.setStatus(status);
-                    response.setData(JsonUtil.getInstance().toJson(user));
-                }
-                PritatixUserManager.getInstance().handleLoginResult(mActivity, response, user);
+                PritatixUserManager.getInstance().handleLoginResponse(mActivity, response, tag);
             }
         });
     }
@@ -255,12 +248,18 @@ public class PritatixSDK {
         start(PropertiesUtil.getPropertiesValue("payPlug"), toGame(callback, "Pay"), JsonUtil.getInstance().toJson(order));
     }
 
-    public void accountCenter(IPritaTixCallback callback) {
-        UserBean user = loginUser(callback, "AccountCenter");
+    /** The device list of the logged-in user; binding a phone there answers the game. */
+    public void accountCenter(final IPritaTixCallback callback) {
+        final UserBean user = loginUser(callback, "AccountCenter");
         if (user == null) {
             return;
         }
-        // the device dialog joins here once the channel's LoginDeviceManageDialog compiles
+        new LoginDeviceManageDialog(mActivity, user, new Callable() {
+            @Override
+            public void call(Object bound) { // 账号绑定了手机号
+                answer(callback, "AccountCenter", result("0", "已绑定手机号", JsonUtil.getInstance().toJson(user)));
+            }
+        }).show();
     }
 
     /**
