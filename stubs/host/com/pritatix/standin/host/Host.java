@@ -3,8 +3,11 @@ package com.pritatix.standin.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +15,9 @@ import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pritatix.sdk.util.PropertiesUtil;
 import com.pritatix.standin.StandInServer;
+import com.tencent.bugly.crashreport.CrashReport;
 import com.pritatix.unity.AppActivity;
 
 import org.junit.Test;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -44,7 +50,7 @@ import java.util.List;
  * <li>{@code Login}, {@code Pay {"amount":6}}, {@code Start RefinedOperation {...} cb}: the AppActivity
  * method of that name, as Unity's AndroidJavaObject.Call (arguments split on spaces, a JSON
  * object or array is one argument, {@code ""} an empty one; converted to String, int, long,
- * boolean);</li>
+ * float, double, boolean);</li>
  * <li>{@code com.galrovio.buglyutil.BuglyUtil.postCatchedException boom}: a static call, as
  * AndroidJavaClass.CallStatic (Activity/Context parameters get the activity, a SurfaceView one
  * the player's view);</li>
@@ -52,13 +58,15 @@ import java.util.List;
  * top-most window that has the view.</li>
  * </ul>
  * After each line the app settles; Unity's messages print as they come (UnityPlayer), then the
- * return value ({@code = ...}) and a new toast ({@code toast: ...}).
+ * return value ({@code = ...}), a new toast ({@code toast: ...}) and a new alert dialog
+ * ({@code dialog: title | message}). An exception prints as {@code error: ...} and the run goes on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Host {
     private static final long SETTLE_MS = 15000;
     private static final Duration CLOCK_STEP = Duration.ofSeconds(1);
     private Toast mLastToast;
+    private AlertDialog mLastDialog;
 
     public static void main(String[] args) {
         Result result = new JUnitCore().run(Request.method(Host.class, "run"));
@@ -71,6 +79,10 @@ public class Host {
     @Test
     public void run() throws Exception {
         StandInServer server = StandInServer.start();
+        // a line may init Bugly: its uploads go to the stand-in server, and its crash handler (which
+        // ends the JVM on an uncaught exception of any thread) is taken back after each line
+        CrashReport.setServerUrl(PropertiesUtil.getPropertiesValue("loginUrl") + "/bugly");
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         settle(server);
         String input = System.getProperty("host.input", "");
@@ -86,16 +98,31 @@ public class Host {
             try {
                 act(activity, line);
             } catch (Throwable e) {
-                Throwable cause = e.getCause() != null ? e.getCause() : e;
-                System.out.println("error: " + cause);
+                error(e);
             }
-            settle(server);
+            try { // work the line posted may throw too
+                settle(server);
+            } catch (Throwable e) {
+                error(e);
+            }
+            Thread.setDefaultUncaughtExceptionHandler(handler);
             Toast toast = ShadowToast.getLatestToast();
             if (toast != null && toast != mLastToast) {
                 mLastToast = toast;
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && dialog != mLastDialog && dialog.isShowing() && !(dialog instanceof ProgressDialog)) {
+                mLastDialog = dialog;
+                CharSequence message = shadowOf(dialog).getMessage();
+                System.out.println("dialog: " + shadowOf(dialog).getTitle() + (TextUtils.isEmpty(message) ? "" : " | " + message));
+            }
         }
+    }
+
+    /** One line for an exception of a call (the cause of a reflective one), and the run goes on. */
+    private static void error(Throwable e) {
+        System.out.println("error: " + (e.getCause() != null ? e.getCause() : e));
     }
 
     private static void act(Activity activity, String line) throws Exception {
@@ -187,6 +214,12 @@ public class Host {
         }
         if (type == long.class || type == Long.class) {
             return Long.parseLong(arg);
+        }
+        if (type == float.class || type == Float.class) {
+            return Float.parseFloat(arg);
+        }
+        if (type == double.class || type == Double.class) {
+            return Double.parseDouble(arg);
         }
         if (type == boolean.class || type == Boolean.class) {
             return Boolean.parseBoolean(arg);
