@@ -14,16 +14,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class UnityPlayer extends FrameLayout {
     public static final List<String> MESSAGES = new CopyOnWriteArrayList<>();
-    private final SurfaceView mSurfaceView;
 
     public UnityPlayer(Context context) {
         super(context);
-        mSurfaceView = new SurfaceView(context);
-        addView(mSurfaceView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-    }
-
-    public SurfaceView getSurfaceView() {
-        return mSurfaceView;
+        addView(new SurfaceView(context), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public static void UnitySendMessage(String gameObject, String method, String message) {

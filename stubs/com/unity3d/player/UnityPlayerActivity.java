@@ -8,13 +8,11 @@ import android.os.Bundle;
  * player view.
  */
 public class UnityPlayerActivity extends Activity {
-    protected UnityPlayer mUnityPlayer;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mUnityPlayer = new UnityPlayer(this);
-        setContentView(mUnityPlayer);
-        mUnityPlayer.requestFocus();
+        UnityPlayer player = new UnityPlayer(this);
+        setContentView(player);
+        player.requestFocus();
     }
 }

@@ -51,7 +51,6 @@ import java.util.Map;
 public class PritatixSDK {
     private static final PritatixSDK INSTANCE = new PritatixSDK();
     private Activity mActivity;
-    private IPritaTixCallback mCallback;
 
     public static PritatixSDK getInstance() {
         return INSTANCE;
@@ -63,7 +62,6 @@ public class PritatixSDK {
      */
     public static void initSDK(Activity activity, IPritaTixCallback callback, Callable<Boolean> callable) {
         INSTANCE.mActivity = activity;
-        INSTANCE.mCallback = callback;
         PlugManager.getInstance().loadPlugs(activity);
         LTPushUtil.getMainOnCreateData(activity);
         BaseUtil.logDebugMsg(ConstantUtil.TAG, "SDK初始化完成");
