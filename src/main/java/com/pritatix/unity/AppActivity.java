@@ -540,7 +540,7 @@ public class AppActivity extends UnityPlayerActivity {
                             List<String> noAskKeyList = Arrays.asList(result.get("DISAGREE"));
 
                             for (int i = 0; i < noAskKeyList.size(); i++) {
-                                data = data + (i > 0 ? "," : "") + noAskKeyList.get(i);
+                                data = data +noAskKeyList.get(i);
                             }
                         }
 
