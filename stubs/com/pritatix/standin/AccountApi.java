@@ -140,14 +140,18 @@ public class AccountApi {
         return StandInServer.ok(account.devices);
     }
 
-    /** A bound account needs the code sent by send_device_manage_code (20020 until given). */
+    /** A bound account needs the code sent by send_device_manage_code (20020 until one is given, 10006 for a wrong one). */
     private static synchronized String cancelAuth(Map<String, Object> p) throws Exception {
         Account account = account(p);
         if (account == null) {
             return expired();
         }
-        if (account.phone != null && !takeCode("DEVICE_DEL_SET", account.phone, StandInServer.text(p, "code"))) {
+        String code = StandInServer.text(p, "code");
+        if (account.phone != null && code.isEmpty()) {
             return StandInServer.fail(20020, "为了账号安全，请先完成短信验证");
+        }
+        if (account.phone != null && !takeCode("DEVICE_DEL_SET", account.phone, code)) {
+            return StandInServer.fail(10006, "验证码错误，请重新输入");
         }
         String target = StandInServer.text(p, "targetDeviceId");
         account.devices.removeIf(d -> target.equals(d.get("deviceId")));

@@ -209,7 +209,7 @@ public class PritatixSDK {
                 response.setData(map == null || map.get("data") == null ? null : String.valueOf(map.get("data")));
                 Map<String, Object> unionMap = "15003".equals(response.getStatus()) ? JsonUtil.fromJson(response.getData()) : null;
                 if (unionMap != null) { // 第三方账号未绑定手机：绑定后登录
-                    new OtherAccountBindPhonePresenter(mActivity, unionMap).show();
+                    new OtherAccountBindPhonePresenter(mActivity, unionMap, tag).show();
                     return;
                 }
                 PritatixUserManager.getInstance().handleLoginResponse(mActivity, response, tag);

@@ -234,7 +234,9 @@ public class AppActivityTest {
     public void qqLoginBindsAPhoneOnFirstUse() throws Exception {
         activity.QQLogin();
         bindPhone("13800000072"); // 15003：先绑定手机号
-        assertEquals("13800000072", data("LoginCallBack", "0").getString("username"));
+        JSONObject user = data("LoginCallBack", "0");
+        assertEquals("13800000072", user.getString("username"));
+        assertEquals("QQLogin", user.getString("loginMode")); // 绑定后仍是发起登录的方式
     }
 
     @Test

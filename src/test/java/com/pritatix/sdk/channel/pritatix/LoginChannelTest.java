@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,6 +206,10 @@ public class LoginChannelTest {
         tap(codeDialog, "lt_tv_send_code");
         await(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(view(codeDialog, "lt_tv_send_code").isEnabled());
+        type(codeDialog, "lt_et_code", "000000");
+        tap(codeDialog, "lt_btn_code_confirm");
+        await(() -> "验证码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+        assertSame(codeDialog, last(PhoneCodeVerifyDialog.class)); // 错误的验证码不再开第二个验证框
         type(codeDialog, "lt_et_code", AccountApi.lastCode("13800000002"));
         tap(codeDialog, "lt_btn_code_confirm");
         await(() -> list.getAdapter().getCount() == devices - 1);

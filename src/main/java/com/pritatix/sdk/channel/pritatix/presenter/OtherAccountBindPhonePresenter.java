@@ -11,14 +11,21 @@ import java.util.Map;
 
 /**
  * A third-party account without a phone (login status 15003): binding a phone (type TAPTAP_BIND)
- * ties its union id to that phone's account and logs in. A login step, so on DialogStack.
+ * ties its union id to that phone's account and logs in as the provider that started it
+ * (TaptapLogin from the login dialog). A login step, so on DialogStack.
  */
 public class OtherAccountBindPhonePresenter extends BindPhonePresenter {
     private final Map<String, Object> mUnionMap;
+    private final String mLoginMode;
 
     public OtherAccountBindPhonePresenter(Activity activity, Map<String, Object> unionMap) {
+        this(activity, unionMap, "TaptapLogin");
+    }
+
+    public OtherAccountBindPhonePresenter(Activity activity, Map<String, Object> unionMap, String loginMode) {
         super(activity, null, "TaptapBindPhone", null);
         mUnionMap = unionMap;
+        mLoginMode = loginMode;
         mStacked = true;
     }
 
@@ -33,7 +40,7 @@ public class OtherAccountBindPhonePresenter extends BindPhonePresenter {
                 String.valueOf(mUnionMap.get("type")), new Callable<BaseBean>() {
             @Override
             public void call(BaseBean baseBean) {
-                PritatixUserManager.getInstance().handleLoginResponse(mActivity, baseBean, "TaptapLogin");
+                PritatixUserManager.getInstance().handleLoginResponse(mActivity, baseBean, mLoginMode);
             }
         });
     }
