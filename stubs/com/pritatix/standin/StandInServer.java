@@ -9,7 +9,6 @@ import com.pritatix.sdk.util.PropertiesUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -20,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -45,6 +45,7 @@ public class StandInServer {
 
     private final HttpServer mServer;
     private final Map<String, Api> mApis = new ConcurrentHashMap<>();
+    private final Map<String, List<byte[]>> mKept = new ConcurrentHashMap<>();
     private final AtomicInteger mOpen = new AtomicInteger();
 
     /**
@@ -76,6 +77,11 @@ public class StandInServer {
         mApis.put(path, api);
     }
 
+    /** Keeps each body posted to the path whole (nothing decodes it); the answer is empty. */
+    public void keep(String path, List<byte[]> bodies) {
+        mKept.put(path, bodies);
+    }
+
     /** Requests received and not yet answered. */
     public int openRequests() {
         return mOpen.get();
@@ -86,13 +92,18 @@ public class StandInServer {
         try {
             String path = exchange.getRequestURI().getPath();
             Api api = mApis.get(path);
+            byte[] request;
+            try (InputStream in = exchange.getRequestBody()) {
+                request = in.readAllBytes();
+            }
             int code = 200;
-            Object body;
-            if (api == null) {
+            Object body = "";
+            if (mKept.containsKey(path)) {
+                mKept.get(path).add(request);
+            } else if (api == null) {
                 code = 404;
-                body = "";
             } else {
-                body = api.handle(params(exchange));
+                body = api.handle(params(request));
             }
             byte[] bytes = body instanceof byte[] ? (byte[]) body : ((String) body).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
@@ -111,12 +122,8 @@ public class StandInServer {
         }
     }
 
-    private static Map<String, Object> params(HttpExchange exchange) throws Exception {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        try (InputStream in = exchange.getRequestBody()) {
-            in.transferTo(buffer);
-        }
-        String body = buffer.toString(StandardCharsets.UTF_8).trim();
+    private static Map<String, Object> params(byte[] request) throws Exception {
+        String body = new String(request, StandardCharsets.UTF_8).trim();
         if (body.startsWith("{")) {
             Map<String, Object> json = GSON.fromJson(body, new TypeToken<Map<String, Object>>() {}.getType());
             return json == null ? new HashMap<>() : json;

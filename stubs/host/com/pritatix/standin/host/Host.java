@@ -6,8 +6,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +46,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -55,7 +62,11 @@ import java.util.List;
  * AndroidJavaClass.CallStatic (Activity/Context parameters get the activity, a SurfaceView one
  * the player's view);</li>
  * <li>{@code tap <viewIdName>}, {@code type <viewIdName> <text>}: the person at the screen, on the
- * top-most window that has the view.</li>
+ * top-most window that has the view (a tap is a press and a release at the view's centre);</li>
+ * <li>{@code permit [permission ...]}: the answer at Android's permission dialog to the app's last
+ * request: those named granted, the others refused; {@code push <json>}: a tap on a push
+ * notification (a new intent with the JSON as JMessageExtra); {@code home}: the player leaves
+ * for the home screen and comes back.</li>
  * </ul>
  * After each line the app settles; Unity's messages print as they come (UnityPlayer), then the
  * return value ({@code = ...}), a new toast ({@code toast: ...}) and a new alert dialog
@@ -83,7 +94,7 @@ public class Host {
         // ends the JVM on an uncaught exception of any thread) is taken back after each line
         CrashReport.setServerUrl(PropertiesUtil.getPropertiesValue("loginUrl") + "/bugly");
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
         settle(server);
         String input = System.getProperty("host.input", "");
         BufferedReader reader = new BufferedReader(input.trim().isEmpty()
@@ -96,7 +107,7 @@ public class Host {
             }
             System.out.println("> " + line);
             try {
-                act(activity, line);
+                act(controller, line);
             } catch (Throwable e) {
                 error(e);
             }
@@ -125,12 +136,25 @@ public class Host {
         System.out.println("error: " + (e.getCause() != null ? e.getCause() : e));
     }
 
-    private static void act(Activity activity, String line) throws Exception {
+    private static void act(ActivityController<AppActivity> controller, String line) throws Exception {
+        Activity activity = controller.get();
         int space = line.indexOf(' ');
         String name = space < 0 ? line : line.substring(0, space);
         String rest = space < 0 ? "" : line.substring(space + 1).trim();
         if (name.equals("tap")) {
-            view(activity, rest).performClick();
+            touch(view(activity, rest));
+            return;
+        }
+        if (name.equals("permit")) {
+            permit(activity, rest.isEmpty() ? new String[0] : rest.split(" +"));
+            return;
+        }
+        if (name.equals("push")) {
+            controller.newIntent(new Intent(activity, activity.getClass()).putExtra("JMessageExtra", rest));
+            return;
+        }
+        if (name.equals("home")) {
+            controller.pause().stop().restart().resume();
             return;
         }
         if (name.equals("type")) {
@@ -225,6 +249,38 @@ public class Host {
             return Boolean.parseBoolean(arg);
         }
         return arg;
+    }
+
+    /** A finger's press and release at the centre of the view, dispatched to the view's window. */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /**
+     * The player's answer to the app's last permission request: the permissions named are granted
+     * (to the app too), the others refused; then Android's result call to the activity.
+     */
+    private static void permit(Activity activity, String[] granted) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            throw new IllegalStateException("the app asked for no permission");
+        }
+        shadowOf(activity.getApplication()).grantPermissions(granted);
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = Arrays.asList(granted).contains(request.requestedPermissions[i])
+                    ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 
     /** The view of that id name (the app's, else Android's) in the top-most window showing it. */
