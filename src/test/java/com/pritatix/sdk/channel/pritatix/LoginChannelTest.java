@@ -227,7 +227,7 @@ public class LoginChannelTest {
         Dialog bind = named("DeviceManagementBindPhone");
         type(bind, "lt_et_phone", "13800000031");
         tap(bind, "lt_tv_send_code");
-        await(() -> AccountApi.lastCode("13800000031") != null);
+        await(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast())); // 发码的回应先到，再绑定
         type(bind, "lt_et_code", AccountApi.lastCode("13800000031"));
         tap(bind, "lt_btn_bind");
         await(() -> !bound.isEmpty());
