@@ -7,55 +7,31 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.SurfaceTexture;
 import android.os.Looper;
-import android.view.Surface;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
+
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 
-/**
- * Robolectric's SurfaceView holder has no Surface (getSurface() is null), so the player view gets
- * one here: a real Surface on a SurfaceTexture, which Robolectric counts as valid until released.
- */
+/** PixelCopier on the view of Unity's player (the stand-in's, whose holder has a Surface). */
 @RunWith(RobolectricTestRunner.class)
 public class PixelCopierTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
-    static class PlayerView extends SurfaceView {
-        final Surface surface = new Surface(new SurfaceTexture(0));
-
-        PlayerView(Context context) {
-            super(context);
-        }
-
-        @Override
-        public SurfaceHolder getHolder() {
-            return new ShadowSurfaceView.FakeSurfaceHolder() {
-                @Override
-                public Surface getSurface() {
-                    return surface;
-                }
-            };
-        }
-    }
-
-    private PlayerView laidOut() {
-        PlayerView view = new PlayerView(activity);
-        activity.setContentView(view, new FrameLayout.LayoutParams(400, 200));
+    private SurfaceView laidOut() {
+        UnityPlayer player = new UnityPlayer(activity);
+        activity.setContentView(player, new FrameLayout.LayoutParams(400, 200));
         shadowOf(Looper.getMainLooper()).idle();
-        return view;
+        return (SurfaceView) player.getChildAt(0);
     }
 
     private static Bitmap awaitImage(File file) throws InterruptedException {
@@ -69,7 +45,7 @@ public class PixelCopierTest {
 
     @Test
     public void capturesScaledBitmapAndSavesJpeg() throws Exception {
-        PlayerView view = laidOut();
+        SurfaceView view = laidOut();
         Bitmap bitmap = PixelCopier.captureBitmap(view, 0.5f);
         assertEquals(200, bitmap.getWidth());
         assertEquals(100, bitmap.getHeight());
@@ -84,8 +60,8 @@ public class PixelCopierTest {
 
     @Test
     public void invalidViewGivesNothing() throws Exception {
-        PlayerView view = laidOut();
-        view.surface.release();
+        SurfaceView view = laidOut();
+        view.getHolder().getSurface().release();
         File file = new File(activity.getCacheDir(), "none.jpg");
         assertNull(PixelCopier.captureBitmap(view, 1f));
         assertNull(PixelCopier.captureBitmap(null, 1f));
