@@ -110,12 +110,19 @@ public class DefaultNotification {
     }
 
     /**
-     * This is true only when the top task belongs to another package. An empty task list counts as
-     * foreground, so nothing is posted.
+     * This is true only when the app's own process is listed and not in the foreground. A missing
+     * process list counts as foreground, so nothing is posted.
      */
     public boolean isBackground(Context context) {
         ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
-        List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
-        return !runningTasks.isEmpty() && !runningTasks.get(0).topActivity.getPackageName().equals(context.getPackageName());
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.processName.equals(context.getPackageName())) {
+                    return process.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                }
+            }
+        }
+        return false;
     }
 }

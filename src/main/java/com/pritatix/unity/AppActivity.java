@@ -48,9 +48,8 @@ public class AppActivity extends UnityPlayerActivity {
                 new Callable<Boolean>() {
                     @Override
                     public void call(Boolean object) {
-                        // Unity receives "success" whatever Boolean the SDK passes here.
                         Log.d("com.pritatix.sdk", "initSdk方法回调完成");
-                        UnityPlayer.UnitySendMessage("PritatixSdk", "InitCallBack", "success");
+                        UnityPlayer.UnitySendMessage("PritatixSdk", "InitCallBack", Boolean.TRUE.equals(object) ? "success" : "fail");
                     }
                 });
     }
@@ -516,7 +515,7 @@ public class AppActivity extends UnityPlayerActivity {
 
                     @Override
                     public void call(Map<String, String[]> result) {
-                        // Result sent to Unity: agreed permissions joined by ",", then "@", then the disagreed ones
+                        // Result sent to Unity: agreed permissions joined by ",", then "@", then the disagreed ones, also joined by ","
                         String data = "";
                         // A null or empty map leaves data as "", and Unity still receives that
                         // empty string.
@@ -540,7 +539,7 @@ public class AppActivity extends UnityPlayerActivity {
                             List<String> noAskKeyList = Arrays.asList(result.get("DISAGREE"));
 
                             for (int i = 0; i < noAskKeyList.size(); i++) {
-                                data = data +noAskKeyList.get(i);
+                                data = data + (i == 0 ? "" : ",") + noAskKeyList.get(i);
                             }
                         }
 

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.os.Process;
 
 import com.galrovio.m71single.R;
 
@@ -26,15 +27,20 @@ public class DefaultNotificationTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager manager = app.getSystemService(NotificationManager.class);
 
-    private void topTask(String pkg) {
+    /** The app's own process at that importance; its task stays on top, as Android 5+ lists only its own. */
+    private void ownProcess(int importance) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(pkg, pkg + ".Main");
+        task.topActivity = new ComponentName(app.getPackageName(), app.getPackageName() + ".Main");
         shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        ActivityManager.RunningAppProcessInfo process =
+                new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = importance;
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
     }
 
     @Test
     public void postsTitleContentAndIconsWhileInBackground() throws Exception {
-        topTask("com.other.launcher");
+        ownProcess(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         new DefaultNotification(new JSONObject("{\"title\":\"活动开启\",\"content\":\"快来领取奖励\"}"), app, 7)
                 .sendDefaultNotification();
 
@@ -48,11 +54,11 @@ public class DefaultNotificationTest {
     }
 
     @Test
-    public void postsNothingInForegroundOrWithoutTasks() throws Exception {
+    public void postsNothingInForegroundOrWithoutProcesses() throws Exception {
         DefaultNotification notification = new DefaultNotification(new JSONObject("{\"title\":\"t\"}"), app, 0);
-        topTask(app.getPackageName());
+        ownProcess(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         notification.sendDefaultNotification();
-        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.emptyList());
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Collections.emptyList());
         notification.sendDefaultNotification();
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
     }

@@ -157,13 +157,13 @@ public class AppActivityTest {
         shadowOf(getMainLooper()).idle();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertArrayEquals(asked, request.requestedPermissions);
-        shadowOf(activity.getApplication()).grantPermissions(asked[0], asked[1]);
+        shadowOf(activity.getApplication()).grantPermissions(asked[0]);
         int[] results = new int[asked.length];
         for (int i = 0; i < asked.length; i++) {
             results[i] = activity.checkSelfPermission(asked[i]);
         }
         activity.onRequestPermissionsResult(request.requestCode, asked, results);
-        assertEquals(asked[0] + "," + asked[1] + "@" + asked[2], message("permCb"));
+        assertEquals(asked[0] + "@" + asked[1] + "," + asked[2], message("permCb"));
 
         activity.ShowPermissionTip("no permissions here", "badCb");
         assertEquals("", message("badCb"));

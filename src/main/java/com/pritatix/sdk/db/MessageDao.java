@@ -9,7 +9,9 @@ import java.util.List;
 
 /**
  * Singleton access to chat_msg in the message database. Every method fetches a database from the
- * helper and closes it before returning, so no call keeps a handle open for the next one.
+ * helper and closes it before returning, so no call keeps a handle open for the next one. The
+ * helper hands every caller the same database, so the methods are synchronized: one thread's close
+ * cannot cut off another thread's call.
  */
 public class MessageDao {
 
@@ -42,7 +44,7 @@ public class MessageDao {
      *
      * @param message
      */
-    public int addMessage(Message message) {
+    public synchronized int addMessage(Message message) {
         try {
             if(queryById(message.getMsgid())){
                 return 0;
@@ -90,7 +92,7 @@ public class MessageDao {
      *
      * @param message
      */
-    public boolean updateMessage(Message message) {
+    public synchronized boolean updateMessage(Message message) {
         try {
             if(!queryById(message.getMsgid())){
                 return false;
@@ -136,7 +138,7 @@ public class MessageDao {
      * @param msgid
      * @return
      */
-    public boolean queryById(String msgid) {
+    public synchronized boolean queryById(String msgid) {
         SQLiteDatabase database = dbHelper.getReadableDatabase();
         if (database.isOpen()) {
             Cursor cursor = database.rawQuery("select * from chat_msg where msgid=?", new String[]{msgid});
@@ -158,7 +160,7 @@ public class MessageDao {
      * @param pcm_path
      * @return
      */
-    public boolean queryByLocalfile(String pcm_path) {
+    public synchronized boolean queryByLocalfile(String pcm_path) {
         SQLiteDatabase database = dbHelper.getReadableDatabase();
         if (database.isOpen()) {
             Cursor cursor = database.rawQuery("select * from chat_msg where pcm_path=?", new String[]{pcm_path});
@@ -180,7 +182,7 @@ public class MessageDao {
      * @param audio_url
      * @return
      */
-    public boolean queryByOss(String audio_url) {
+    public synchronized boolean queryByOss(String audio_url) {
         SQLiteDatabase database = dbHelper.getReadableDatabase();
         if (database.isOpen()) {
             Cursor cursor = database.rawQuery("select * from chat_msg where audio_url=?", new String[]{audio_url});
@@ -202,7 +204,7 @@ public class MessageDao {
      * @param msgid
      * @return
      */
-    public Message getMessageByMsgid(String msgid) {
+    public synchronized Message getMessageByMsgid(String msgid) {
         SQLiteDatabase database = dbHelper.getReadableDatabase();
         if (database.isOpen()) {
             Cursor cursor = database.rawQuery("select * from chat_msg where msgid=?", new String[]{msgid});
@@ -243,7 +245,7 @@ public class MessageDao {
      * @param audio_url
      * @return
      */
-    public Message getMessageByOss(String audio_url) {
+    public synchronized Message getMessageByOss(String audio_url) {
         SQLiteDatabase database = dbHelper.getReadableDatabase();
         if (database.isOpen()) {
             Cursor cursor = database.rawQuery("select * from chat_msg where audio_url=?", new String[]{audio_url});
@@ -281,7 +283,7 @@ public class MessageDao {
      *
      * @return
      */
-    public List<Message> queryAllMessage() {
+    public synchronized List<Message> queryAllMessage() {
         SQLiteDatabase database = dbHelper.getReadableDatabase();
         if (database.isOpen()) {
             Cursor cursor = database.rawQuery("select * from chat_msg order by create_date desc", null);
@@ -324,7 +326,7 @@ public class MessageDao {
      * @param message
      * @return
      */
-    public boolean deleteMessage(Message message) {
+    public synchronized boolean deleteMessage(Message message) {
         try {
             SQLiteDatabase database = dbHelper.getWritableDatabase();
             if (database.isOpen()) {

@@ -41,6 +41,7 @@ public class PixelCopier {
         final Bitmap bitmap = Bitmap.createBitmap((int) (view.getWidth() * scale), (int) (view.getHeight() * scale), Bitmap.Config.ARGB_8888);
 
         final HandlerThread handlerThread = new HandlerThread("UWA_T_PixelCopier");
+        final boolean[] copied = new boolean[1];
         long startTime = System.currentTimeMillis();
         handlerThread.start();
 
@@ -48,6 +49,7 @@ public class PixelCopier {
             @Override
             public void onPixelCopyFinished(int copyResult) {
                 if (copyResult == PixelCopy.SUCCESS) {
+                    copied[0] = true;
                     doLog(logTag, Log.DEBUG, "PixelCopy.SUCCESS:" + bitmap.toString() + " size:" + bitmap.getByteCount());
                 } else {
                     doLog(logTag, Log.ERROR, "PixelCopy Error" + copyResult);
@@ -68,8 +70,8 @@ public class PixelCopier {
 
         long currentTime = System.currentTimeMillis();
         doLog(logTag, Log.DEBUG, "Time elapsed ms:" + (currentTime - startTime));
-        // The bitmap is returned whatever the copy result was; only the log records a failure.
-        return bitmap;
+        // A failed copy returns null, as an invalid view does.
+        return copied[0] ? bitmap : null;
     }
 
     // An async wrapper.
@@ -135,10 +137,13 @@ public class PixelCopier {
                     try {
                         output = new FileOutputStream(filePath);
                         // Writes a JPEG at quality 80 to filePath.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, output);
-                        doLog(logTag, Log.DEBUG, "Image Saved to: " + filePath);
+                        if (bitmap.compress(Bitmap.CompressFormat.JPEG, 80, output)) {
+                            doLog(logTag, Log.DEBUG, "Image Saved to: " + filePath);
+                        } else {
+                            doLog(logTag, Log.ERROR, "Image Save Failed: " + filePath);
+                        }
                     } catch (FileNotFoundException e) {
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
                     } finally {
                         if (output != null) {
                             try {

@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,6 +76,32 @@ public class MessageDaoTest {
         assertFalse(dao.queryById("d2"));
         assertFalse(dao.queryByLocalfile("/sdcard/d3.pcm"));
         assertTrue(dao.deleteMessage(message("d1", 1)));
+    }
+
+    @Test
+    public void twoThreadsAtOnceBothSucceed() throws Exception {
+        List<Object> failures = Collections.synchronizedList(new ArrayList<>());
+        Thread[] threads = new Thread[2];
+        for (int t = 0; t < threads.length; t++) {
+            String prefix = "t" + t + "_";
+            threads[t] = new Thread(() -> {
+                try {
+                    for (int i = 0; i < 100; i++) {
+                        Message m = message(prefix + i, i);
+                        if (dao.addMessage(m) != 1 || !dao.queryById(prefix + i) || !dao.deleteMessage(m)) {
+                            failures.add(prefix + i);
+                        }
+                    }
+                } catch (RuntimeException e) {
+                    failures.add(e);
+                }
+            });
+            threads[t].start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertEquals("[]", failures.toString());
     }
 
     @Test

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.PixelCopy;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
 
@@ -19,8 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** PixelCopier on the view of Unity's player (the stand-in's, whose holder has a Surface). */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +76,39 @@ public class PixelCopierTest {
         PixelCopier.captureAndSave(view, 1f, file.getPath());
         PixelCopier.captureAndSave(null, 1f, file.getPath());
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void unwritableFileEndsTheCopyThreadQuietly() throws Exception {
+        List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            PixelCopier.captureAndSave(laidOut(), 1f, new File(activity.getCacheDir(), "missing/shot.jpg").getPath());
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().equals("UWA_T_PixelCopier")) {
+                    thread.join(5000);
+                }
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+        assertEquals("[]", uncaught.toString());
+    }
+
+    /** PixelCopy as on a device whose source has no content yet. */
+    @Implements(PixelCopy.class)
+    public static class NoDataPixelCopy {
+        @Implementation
+        protected static void request(SurfaceView source, Bitmap dest,
+                PixelCopy.OnPixelCopyFinishedListener listener, Handler handler) {
+            handler.post(() -> listener.onPixelCopyFinished(PixelCopy.ERROR_SOURCE_NO_DATA));
+        }
+    }
+
+    @Test
+    @Config(shadows = NoDataPixelCopy.class)
+    public void failedCopyGivesNull() {
+        assertNull(PixelCopier.captureBitmap(laidOut(), 1f));
     }
 }
