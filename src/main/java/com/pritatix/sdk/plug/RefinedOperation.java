@@ -332,6 +332,7 @@ public class RefinedOperation extends ToolPlug implements DismissListener {
             RefinedHelper.getInstance().reportShowConfirmationDialog(context,giftBean, voucherNum, giftPrice);
         } catch (Exception e) {
             e.printStackTrace();
+            RefinedHelper.getInstance().showPurchaseTipCb("1014", "", "处理start方法异常");
         }
     }
 

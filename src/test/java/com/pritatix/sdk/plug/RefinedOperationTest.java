@@ -2,20 +2,28 @@ package com.pritatix.sdk.plug;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galrovio.m71single.R;
 import com.pritatix.sdk.PritatixSDK;
 import com.pritatix.sdk.SdkConfigManager;
+import com.pritatix.sdk.plug.bean.ActivityBean;
+import com.pritatix.sdk.plug.bean.GiftBean;
+import com.pritatix.sdk.plug.view.adapter.CommonGiftAdapter;
+import com.pritatix.sdk.plug.view.adapter.ModeDAdapter;
 import com.pritatix.sdk.util.JsonUtil;
 import com.pritatix.standin.RefinedApi;
 import com.pritatix.standin.StandInServer;
@@ -31,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -123,8 +132,22 @@ public class RefinedOperationTest {
         dialog.findViewById(R.id.fixed_gift_bt).performClick();
         assertGift(next(), "showActivity", "1", "a0");
 
+        int[] removedInserted = new int[2];
+        ((RecyclerView) dialog.findViewById(R.id.common_gift_list)).getAdapter().registerAdapterDataObserver(
+                new RecyclerView.AdapterDataObserver() {
+                    @Override
+                    public void onItemRangeRemoved(int start, int count) {
+                        removedInserted[0] += count;
+                    }
+
+                    @Override
+                    public void onItemRangeInserted(int start, int count) {
+                        removedInserted[1] += count;
+                    }
+                });
         row(dialog, R.id.common_gift_list, 1).findViewById(R.id.common_gift_bt).performClick();
         assertGift(next(), "showActivity", "3", "a2");
+        assertEquals("the received gift moves to the end", "[1, 1]", Arrays.toString(removedInserted));
         assertEquals(tip("receiveGiftTip"), ShadowToast.getTextOfLatestToast());
         idle();
         assertEquals("已领取", text(row(dialog, R.id.common_gift_list, 3), R.id.common_gift_bt));
@@ -132,6 +155,19 @@ public class RefinedOperationTest {
         row(dialog, R.id.common_gift_list, 0).findViewById(R.id.common_gift_bt).performClick();
         assertGift(next(), "showActivity", "2", "a1");
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void modeAReloadAfterAFailedBackgroundShowsTheAwardsOnce() {
+        fetch("sceneA");
+        ActivityBean bean = RefinedHelper.getInstance().getmActivityBean();
+        bean.setActivityBgImg(bean.getActivityBgImg().replace("bg.png", "gone.png"));
+        Dialog dialog = show(null);
+        View refresh = dialog.findViewById(R.id.refined_refresh);
+        assertEquals(View.VISIBLE, refresh.getVisibility());
+        refresh.performClick();
+        idle();
+        assertEquals(1, ((ViewGroup) dialog.findViewById(R.id.fixed_gift_award_ly)).getChildCount());
     }
 
     @Test
@@ -190,7 +226,7 @@ public class RefinedOperationTest {
         assertEquals(tip("canNotFinishTip"), text(tip, R.id.buy_tip_content));
         tip.findViewById(R.id.btn_positive_ly).performClick();
         assertGift(next(), "showActivity", "2", "c3");
-        assertTrue(dialog.isShowing());
+        assertFalse(dialog.isShowing());
     }
 
     @Test
@@ -204,6 +240,32 @@ public class RefinedOperationTest {
         View expired = row(dialog, R.id.common_gift_list, 2);
         assertEquals("已过期", text(expired, R.id.common_gift_bt));
         assertEquals(View.VISIBLE, expired.findViewById(R.id.item_mask).getVisibility());
+    }
+
+    @Test
+    public void modeBCountdownFollowsItsRow() {
+        RecyclerView list = oneRowList();
+        scrollTo(list, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("b1's row went to the pool: b1 runs out and moves to the end", "[b2:5, b3:4, b1:8]", gifts());
+
+        list = oneRowList();
+        scrollTo(list, 2);
+        scrollTo(list, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("b1's row shows b2 now: only the activity's timer marks b1", "[b1:8, b2:5, b3:4]", gifts());
+    }
+
+    @Test
+    public void reboundRowsKeepTheNewGiftsPicture() {
+        fetch("sceneB");
+        CommonGiftAdapter common = new CommonGiftAdapter(activity, null, false);
+        common.setDataList(lateSecondPicture());
+        assertLatePictureDoesNotLand(common, R.id.common_gift_ly);
+        fetch("sceneD");
+        ModeDAdapter modeD = new ModeDAdapter(activity, null);
+        modeD.setDataList(lateSecondPicture());
+        assertLatePictureDoesNotLand(modeD, R.id.refined_modeD_ly);
     }
 
     @Test
@@ -247,9 +309,11 @@ public class RefinedOperationTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** Fetches the scene's activity for this test's player, then shows it; answers the dialog. */
+    /** Fetches the scene's activity (null: the one fetched) for this test's player, then shows it; answers the dialog. */
     private Dialog show(String scene, Object... keyValues) {
-        fetch(scene);
+        if (scene != null) {
+            fetch(scene);
+        }
         Object[] params = new Object[keyValues.length + 2];
         params[0] = "activityLeftTime";
         params[1] = "86400";
@@ -259,6 +323,76 @@ public class RefinedOperationTest {
         assertResult(next(), "showActivity", "6");
         idle();
         return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Mode B's gifts, for a new player, in a list one row high without a view cache: scrolling
+     * recycles the rows and binds them again.
+     */
+    private RecyclerView oneRowList() {
+        user = "user" + System.nanoTime();
+        fetch("sceneB");
+        CommonGiftAdapter adapter = new CommonGiftAdapter(activity, null, true);
+        adapter.setDataList(RefinedHelper.getInstance().getmActivityBean().getGiftList());
+        RecyclerView list = list();
+        list.setItemViewCacheSize(0);
+        list.setAdapter(adapter);
+        activity.setContentView(list, new ViewGroup.LayoutParams(300, 60));
+        idle();
+        return list;
+    }
+
+    private RecyclerView list() {
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        return list;
+    }
+
+    private void scrollTo(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+    }
+
+    /** The activity's gifts as id:status. */
+    private static String gifts() {
+        List<String> gifts = new ArrayList<>();
+        for (GiftBean gift : RefinedHelper.getInstance().getmActivityBean().getGiftList()) {
+            gifts.add(gift.getGiftId() + ":" + gift.getGiftStatus());
+        }
+        return gifts.toString();
+    }
+
+    /** The activity's gifts, the second one's picture not loaded yet by anyone. */
+    private static List<GiftBean> lateSecondPicture() {
+        List<GiftBean> gifts = RefinedHelper.getInstance().getmActivityBean().getGiftList();
+        gifts.get(1).setGiftBgImg(gifts.get(1).getGiftBgImg() + "?late=" + System.nanoTime());
+        return gifts;
+    }
+
+    /**
+     * Fast scrolling: one row bound to the first gift, then to the second while the first is
+     * shown, then to the first again before the second's picture is in.
+     */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private void assertLatePictureDoesNotLand(RecyclerView.Adapter adapter, int backgroundId) {
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list(), 0);
+        View background = holder.itemView.findViewById(backgroundId);
+        Drawable initial = background.getBackground();
+        adapter.bindViewHolder(holder, 0);
+        for (int i = 0; i < 100 && background.getBackground() == initial; i++) {
+            idle();
+        }
+        Drawable first = background.getBackground();
+        adapter.bindViewHolder(holder, 1);
+        adapter.bindViewHolder(holder, 0);
+        Drawable shown = background.getBackground();
+        assertTrue("the first picture comes from memory at once", shown != first && shown != initial);
+        idle();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(20);
+        }
+        assertSame(shown, background.getBackground());
     }
 
     private Map<String, Object> fetch(String scene) {

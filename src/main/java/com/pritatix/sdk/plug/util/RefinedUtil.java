@@ -15,9 +15,9 @@ public class RefinedUtil {
         String time;
         if (l > 0 && l <= 60){
             time = "0小时0分钟";
-        }else if (l > 60 && l <= 60 * 60){
+        }else if (l > 60 && l < 60 * 60){
             time = "0小时" + l / (60) + "分钟";
-        }else if (l > 60 * 60 && l <= 60 * 60 * 24){
+        }else if (l >= 60 * 60 && l <= 60 * 60 * 24){
             time = l / (60 * 60) + "小时" + l % (60 * 60) / (60) + "分钟";
         }else if (l > 60 * 60 * 24){
             time = l / (60 * 60 * 24) + "天" + (l / (60 * 60)) % (24) + "小时";

@@ -64,6 +64,13 @@ public class CommonGiftAdapter extends RecyclerView.Adapter<CommonGiftAdapter.Vi
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
+        // Holders are recycled, so the previous row's timer and image loads are stopped first.
+        // Otherwise they would keep writing into this view.
+        if (holder.countDownTimer != null){
+            holder.countDownTimer.cancel();
+        }
+        Glide.with(mContext).clear(holder.bgTarget);
+        Glide.with(mContext).clear(holder.btTarget);
         // Any exception skips the rest of the binding for this row, such as a null button bean or
         // button text map.
         try {
@@ -87,7 +94,7 @@ public class CommonGiftAdapter extends RecyclerView.Adapter<CommonGiftAdapter.Vi
                     holder.commonGiftLy.setBackground(mContext.getResources().getDrawable(ResUtil.getResId(mContext, "drawable", "lt_refined_common_gift_item_bg")));
                 }
             } : target;
-            Glide.with(mContext).load(giftBean.getGiftBgImg()).fitCenter()
+            holder.bgTarget = Glide.with(mContext).load(giftBean.getGiftBgImg()).fitCenter()
                     .into(target1);
             if (PreCheck.isNoneBlankOrNull(giftBean.getGiftTitle())) {
                 holder.commonGiftTitle.setVisibility(View.VISIBLE);
@@ -126,7 +133,7 @@ public class CommonGiftAdapter extends RecyclerView.Adapter<CommonGiftAdapter.Vi
             RefinedHelper.getInstance().setFontType(holder.commonGiftBt, giftBean.getGiftBtBean().getGiftBtFontType());
             // Loads the button image at a fixed 87x32 size. If loading fails, the bundled default
             // background is used.
-            Glide.with(mContext).load(giftBean.getGiftBtBean().getGiftBtImg())
+            holder.btTarget = Glide.with(mContext).load(giftBean.getGiftBtBean().getGiftBtImg())
                     .override(87, 32).fitCenter()
                     .into(new SimpleTarget<Drawable>() {
                         @Override
@@ -178,11 +185,6 @@ public class CommonGiftAdapter extends RecyclerView.Adapter<CommonGiftAdapter.Vi
                 if (mNeedCdTimer){
                     if (PreCheck.isNoneBlankOrNull(giftBean.getGiftCdTime())){
                         int gift_cd_time = Integer.parseInt(giftBean.getGiftCdTime());
-                        // Holders are recycled, so the previous row's timer is stopped first.
-                        // Otherwise it would keep writing into this view.
-                        if (holder.countDownTimer != null){
-                            holder.countDownTimer.cancel();
-                        }
                         // A countdown runs only for status "2" with a positive cd time. A
                         // non-numeric cd time is caught below, after the rest of the row is
                         // already bound.
@@ -192,7 +194,7 @@ public class CommonGiftAdapter extends RecyclerView.Adapter<CommonGiftAdapter.Vi
                             // The extra second makes the first tick show the full time. For
                             // example, a cd time of 10 runs for 11000 ms, and the first tick reads
                             // about 11 s.
-                            holder.countDownTimer = new CountDownTimer((gift_cd_time + 1)*1000,1000) {
+                            holder.countDownTimer = new CountDownTimer((gift_cd_time + 1)*1000L,1000) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
                                     try {
@@ -209,13 +211,15 @@ public class CommonGiftAdapter extends RecyclerView.Adapter<CommonGiftAdapter.Vi
                                 public void onFinish() {
                                     // When the countdown expires, the gift is marked "8", which
                                     // masks the row. It is then moved to the end of both the
-                                    // shared gift list and this adapter's list.
+                                    // shared gift list and this adapter's list. Its place is looked
+                                    // up, as the holder may have been recycled meanwhile.
                                     holder.modeBGiftTimeTv.setVisibility(View.GONE);
                                     giftBean.setGiftCdTime("0");
                                     giftBean.setGiftStatus("8");
-                                    RefinedHelper.getInstance().getmActivityBean().getGiftList().remove(holder.getAdapterPosition());
+                                    int position = mDataList.indexOf(giftBean);
+                                    RefinedHelper.getInstance().getmActivityBean().getGiftList().remove(position);
                                     RefinedHelper.getInstance().getmActivityBean().getGiftList().add(giftBean);
-                                    refreshItem(holder.getAdapterPosition(),giftBean);
+                                    refreshItem(position,giftBean);
                                 }
                             }.start();
                             // The key is the hash of the holder's time view, so each holder keeps
@@ -233,6 +237,9 @@ public class CommonGiftAdapter extends RecyclerView.Adapter<CommonGiftAdapter.Vi
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A row that could not be bound cannot be clicked.
+            holder.giftBtMask.setVisibility(View.VISIBLE);
+            holder.commonGiftBt.setClickable(false);
         }
     }
 
@@ -276,6 +283,8 @@ public class CommonGiftAdapter extends RecyclerView.Adapter<CommonGiftAdapter.Vi
         View itemMask;
         ImageView redDotIv;
         CountDownTimer countDownTimer;
+        SimpleTarget bgTarget;
+        SimpleTarget btTarget;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -316,5 +325,6 @@ public class CommonGiftAdapter extends RecyclerView.Adapter<CommonGiftAdapter.Vi
         mDataList.remove(position);
         mDataList.add(giftBean);
         notifyItemRemoved(position);
+        notifyItemInserted(mDataList.size() - 1);
     }
 }

@@ -49,6 +49,9 @@ public class ModeDAdapter extends RecyclerView.Adapter<ModeDAdapter.ViewHolder> 
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int i) {
+        // A recycled holder's earlier image loads are stopped, so they cannot land on this item.
+        Glide.with(mContext).clear(holder.bgTarget);
+        Glide.with(mContext).clear(holder.btTarget);
         // Any exception stops the bind partway and is only printed. Views not yet reached keep
         // what an earlier item set on this recycled holder, e.g. when getGiftBtBean() returns
         // null.
@@ -58,7 +61,7 @@ public class ModeDAdapter extends RecyclerView.Adapter<ModeDAdapter.ViewHolder> 
             final String giftStatus=giftBean.getGiftStatus();
             // The image becomes a background, not an ImageView source, so it is loaded into a
             // target instead of a view.
-            Glide.with(mContext).load(giftBean.getGiftBgImg()).into(new SimpleTarget<Drawable>() {
+            holder.bgTarget = Glide.with(mContext).load(giftBean.getGiftBgImg()).into(new SimpleTarget<Drawable>() {
                 @Override
                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     //背景图
@@ -120,7 +123,7 @@ public class ModeDAdapter extends RecyclerView.Adapter<ModeDAdapter.ViewHolder> 
             RefinedUtil.setTextColor(holder.modeDBuyBt,giftBean.getGiftBtBean().getGiftBtFontColor());
             RefinedHelper.getInstance().setFontType(holder.modeDBuyBt,giftBean.getGiftBtBean().getGiftBtFontType());
 
-            Glide.with(mContext).load(giftBean.getGiftBtBean().getGiftBtImg()).into(new SimpleTarget<Drawable>() {
+            holder.btTarget = Glide.with(mContext).load(giftBean.getGiftBtBean().getGiftBtImg()).into(new SimpleTarget<Drawable>() {
                 @Override
                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     //背景图
@@ -179,6 +182,9 @@ public class ModeDAdapter extends RecyclerView.Adapter<ModeDAdapter.ViewHolder> 
             }
         }catch (Exception e){
             e.printStackTrace();
+            // An item that could not be bound cannot be bought.
+            holder.modeDBuyBt.setClickable(false);
+            holder.btnMask.setVisibility(View.VISIBLE);
         }
 
     }
@@ -196,6 +202,8 @@ public class ModeDAdapter extends RecyclerView.Adapter<ModeDAdapter.ViewHolder> 
         TextView modeDBuyBt;
         View btnMask;
         View modeDMask;
+        SimpleTarget bgTarget;
+        SimpleTarget btTarget;
         public ViewHolder(@NonNull View itemView) {
             super(itemView);
             // Ids are resolved by name at runtime, so the item layout must define each of these

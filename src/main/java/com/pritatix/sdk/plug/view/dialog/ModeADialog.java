@@ -306,6 +306,8 @@ public class ModeADialog implements IDialog, ItemClick {
 
             //gift awardlist
             List<AwardBean> awardList = fixedGiftBean.getAwardList();
+            // A reload (the refresh image) builds the awards again, so the old ones go first.
+            mGiftAwardLy.removeAllViews();
             if (awardList != null && !awardList.isEmpty()) {
                 for (AwardBean awardBean : awardList) {
                     View awardItem = LayoutInflater.from(activity).inflate(ResUtil.getLayoutId(activity, "lt_refined_award_layout_item"), null, false);

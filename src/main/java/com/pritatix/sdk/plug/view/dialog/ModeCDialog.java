@@ -492,6 +492,7 @@ public class ModeCDialog implements IDialog, ItemClick {
                                     public void call(Boolean result) {
                                         if (result) {
                                             RefinedHelper.getInstance().reportReminderDialogYes(mActivity, giftBean);
+                                            dismiss();
                                             callBack("2", RefinedHelper.getInstance().getGameGiftStr(giftBean), "玩家点击了前往充值", mCallable);
                                         } else {
                                             RefinedHelper.getInstance().reportReminderDialogNo(mActivity, giftBean);
@@ -502,7 +503,7 @@ public class ModeCDialog implements IDialog, ItemClick {
                                 RefinedHelper.getInstance().reportReminderDialog(mActivity, giftBean);
                                 SharedPreferencesUtil.put(mActivity, showActivityUUID, true);
                                 // Returning keeps this dialog open behind the reminder. Only a
-                                // "yes" answer reports charge status "2".
+                                // "yes" answer closes it and reports charge status "2".
                                 return;
                             }
                         }
