@@ -73,8 +73,9 @@ public class StandInServer {
         mServer.start();
     }
 
-    public void register(String path, Api api) {
-        mApis.put(path, api);
+    /** Answers the path with the Api from now on; returns the one it replaces (null when none). */
+    public Api register(String path, Api api) {
+        return mApis.put(path, api);
     }
 
     /** Keeps each body posted to the path whole (nothing decodes it); the answer is empty. */

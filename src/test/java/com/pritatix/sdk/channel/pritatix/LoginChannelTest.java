@@ -137,6 +137,24 @@ public class LoginChannelTest {
     }
 
     @Test
+    public void anEmptyLoginAnswerFailsTheLogin() throws Exception {
+        StandInServer server = StandInServer.start();
+        StandInServer.Api pwdLogin = server.register("/sdk/v3-3/pwd_login.do", params -> "");
+        try {
+            tap(openLogin(), "lt_account_login");
+            LoginDialog dialog = await(LoginDialog.class);
+            type(dialog, "lt_et_account", "alice");
+            type(dialog, "lt_et_password", "alice888");
+            tap(dialog, "lt_cb_agreement");
+            tap(dialog, "lt_btn_login");
+            await(() -> results.size() == 1);
+            assertEquals("-1", results.get(0).getStatus());
+        } finally {
+            server.register("/sdk/v3-3/pwd_login.do", pwdLogin);
+        }
+    }
+
+    @Test
     public void historyPopupFillsThePhoneAndDeletesAfterConfirm() {
         PritatixUserManager.getInstance().saveLoginUsername(activity, "13800000011");
         PritatixUserManager.getInstance().saveLoginUsername(activity, "13800000012");

@@ -213,7 +213,8 @@ public class LoginDeviceManageDialog {
      */
     private void requestCancelAuth(int position, String code) {
         try {
-            String deviceId = mDeviceList.get(position).getDeviceId();
+            final LoginDeviceBean device = mDeviceList.get(position);
+            String deviceId = device.getDeviceId();
             CommonHttpService.cancelLoginAuth(mActivity, mUserBean, deviceId, code, new Callable<BaseBean>() {
                 @Override
                 public void call(BaseBean baseBean) {
@@ -227,8 +228,8 @@ public class LoginDeviceManageDialog {
                             if (null != mPhoneCodeVerifyDialog) {
                                 mPhoneCodeVerifyDialog.dismiss();
                             }
-                            // Removes by the position captured when the row was tapped.
-                            mDeviceList.remove(position);
+                            // Removes the device of the tapped row, wherever the row is by now.
+                            mDeviceList.remove(device);
                             mAdapter.notifyDataSetChanged();
                         } else if (status == 20020) {
                             showPhoneCodeVerifyDialog(position);
@@ -251,10 +252,13 @@ public class LoginDeviceManageDialog {
     }
 
     /**
-     * Replaces any earlier code dialog reference. Later success and "back" handling act on this
+     * Closes and replaces any earlier code dialog. Later success and "back" handling act on this
      * newest instance.
      */
     private void showPhoneCodeVerifyDialog(int position) {
+        if (null != mPhoneCodeVerifyDialog) {
+            mPhoneCodeVerifyDialog.dismiss();
+        }
         mPhoneCodeVerifyDialog = new PhoneCodeVerifyDialog(mActivity, "取消授权验证",
                 mUserBean.getPhoneNum(), "", true, 120L, "CancelAuthorizationVerification", new Callable<String>() {
             @Override
@@ -434,7 +438,8 @@ public class LoginDeviceManageDialog {
                                     , new TypeToken<List<LoginDeviceBean>>() {
                                     }.getType());
                             if (null != list && !list.isEmpty()) {
-                                // Appends to the list the adapter was built on.
+                                // Refills the list the adapter was built on.
+                                mDeviceList.clear();
                                 mDeviceList.addAll(list);
                                 loadSuccessUi();
                                 mAdapter.notifyDataSetChanged();

@@ -562,6 +562,7 @@ public class CommonHttpService {
                 }
                 if (TextUtils.isEmpty(result)) {
                     Toast.makeText(context, "您当前网络不佳，请稍后再试", Toast.LENGTH_SHORT).show();
+                    callable.call(null);
                 } else if (result.contains("您当前网络不佳，请稍后再试")) {
                     if ("2".equals(SdkConfigManager.getInstanse().getLoginRetry())) {
                         BaseBean baseBean = new BaseBean();
@@ -616,6 +617,9 @@ public class CommonHttpService {
                 ProgressUtil.showTip(context, "");
             }
             if (user==null){
+                if (isShowTip) {
+                    ProgressUtil.dismiss();
+                }
                 callBackFailed("-1001","",callable);
                 return;
             }
@@ -674,6 +678,9 @@ public class CommonHttpService {
                 ProgressUtil.showTip(context, "");
             }
             if (user==null){
+                if (isShowTip) {
+                    ProgressUtil.dismiss();
+                }
                callBackBoolean(false,callable);
                 return;
             }
@@ -708,6 +715,8 @@ public class CommonHttpService {
                                     Map<String,Object>snsMap= new Gson().fromJson(data,Map.class);
                                     boolean qualify = "true".equals(String.valueOf(snsMap.get("qualify")));
                                     callBackBoolean(qualify,callable);
+                                } else {
+                                    callBackBoolean(false,callable);
                                 }
                             }
                         } catch (Exception e) {
