@@ -52,9 +52,9 @@ public class ModeDAdapter extends RecyclerView.Adapter<ModeDAdapter.ViewHolder> 
         // A recycled holder's earlier image loads are stopped, so they cannot land on this item.
         Glide.with(mContext).clear(holder.bgTarget);
         Glide.with(mContext).clear(holder.btTarget);
-        // Any exception stops the bind partway and is only printed. Views not yet reached keep
-        // what an earlier item set on this recycled holder, e.g. when getGiftBtBean() returns
-        // null.
+        // Any exception stops the bind partway and is printed; the buy button is then masked.
+        // Other views not yet reached keep what an earlier item set on this recycled holder, e.g.
+        // when getGiftBtBean() returns null.
         try
         {
             final GiftBean giftBean=mDataList.get(i);
