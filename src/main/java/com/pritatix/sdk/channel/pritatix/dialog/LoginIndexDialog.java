@@ -140,9 +140,9 @@ public class LoginIndexDialog extends CommonScaleDialog {
             mPhoneNumEdit = (EditText) viewMap.get("phoneNumEdit");
             mIvIcon = (ImageView) viewMap.get("ivIcon");
 
-            nextStep = (Button) view.findViewById(ResUtil.getResId(mContext, "id", "lt_next_step"));
-            accountLogin = (LinearLayout) view.findViewById(ResUtil.getResId(mContext, "id", "lt_account_login"));
-            tapLogin = (LinearLayout) view.findViewById(ResUtil.getResId(mContext, "id", "lt_tap_login"));
+            nextStep = view.findViewById(ResUtil.getResId(mContext, "id", "lt_next_step"));
+            accountLogin = view.findViewById(ResUtil.getResId(mContext, "id", "lt_account_login"));
+            tapLogin = view.findViewById(ResUtil.getResId(mContext, "id", "lt_tap_login"));
             blankBetweenLtAndTap = view.findViewById(ResUtil.getResId(mContext, "id", "lt_v_blank_between_lt_and_tap"));
 
             // Agreement starts unchecked every time the view is built; the callback keeps the flag

@@ -77,8 +77,8 @@ public class HistoryListAdapter extends ArrayAdapter<String> {
 
                 LayoutInflater inflater = LayoutInflater.from(context);
                 view = inflater.inflate(mResource, null);
-                holder.textView = (TextView) view.findViewById(textViewId);
-                holder.delBtn = (ImageView) view.findViewById(delButtonId);
+                holder.textView = view.findViewById(textViewId);
+                holder.delBtn = view.findViewById(delButtonId);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

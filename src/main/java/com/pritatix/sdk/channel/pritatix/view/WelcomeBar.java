@@ -101,20 +101,20 @@ public class WelcomeBar extends Dialog {
             String text;
             int text_id = ResUtil.getResId(mActivity, "id", "welcome_text");
             int logo_id = 0;
-            TextView welcome_text_view = (TextView) mWelcomeView.findViewById(text_id);
+            TextView welcome_text_view = mWelcomeView.findViewById(text_id);
             welcome_text_view.setSingleLine(true);
             if ("AuthLogin".equals(user.getLoginMode())) {
                 text = "亲爱的玩家，欢迎回来！";
             } else if (!PreCheck.isAnyBlankOrNull(user.getDdid())) {
                 logo_id = ResUtil.getResId(mActivity, "id", "welcome_logo");
-                ImageView image = (ImageView) mWelcomeView.findViewById(logo_id);
+                ImageView image = mWelcomeView.findViewById(logo_id);
                 image.setImageResource(ResUtil.getMipmapId(mActivity, "lt_aobi_welcome_icon"));
                 String userAccount = user.getDdid();
                 userAccount = StringUtil.getAccountName(userAccount);
                 text = ResUtil.getString(mActivity, "lt_aobi_welcome_msg").replace("XXX", userAccount);
             } else if (!PreCheck.isAnyBlankOrNull(user.getMmid())) {
                 logo_id = ResUtil.getResId(mActivity, "id", "welcome_logo");
-                ImageView image = (ImageView) mWelcomeView.findViewById(logo_id);
+                ImageView image = mWelcomeView.findViewById(logo_id);
                 image.setImageResource(ResUtil.getMipmapId(mActivity, "lt_mole_welcome_icon"));
                 String userAccount = user.getMmid();
                 // replace removes every "test_", not just the prefix. For example, "test_a_test_b"

@@ -288,14 +288,14 @@ public class CommonGiftAdapter extends RecyclerView.Adapter<CommonGiftAdapter.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            commonGiftLy = (RelativeLayout) itemView.findViewById(ResUtil.getId(mContext, "common_gift_ly"));
-            commonGiftTitle = (TextView) itemView.findViewById(ResUtil.getId(mContext, "common_gift_title"));
-            commonGiftAwardLy = (LinearLayout) itemView.findViewById(ResUtil.getId(mContext, "common_gift_award_ly"));
-            commonGiftBt = (Button) itemView.findViewById(ResUtil.getId(mContext, "common_gift_bt"));
+            commonGiftLy = itemView.findViewById(ResUtil.getId(mContext, "common_gift_ly"));
+            commonGiftTitle = itemView.findViewById(ResUtil.getId(mContext, "common_gift_title"));
+            commonGiftAwardLy = itemView.findViewById(ResUtil.getId(mContext, "common_gift_award_ly"));
+            commonGiftBt = itemView.findViewById(ResUtil.getId(mContext, "common_gift_bt"));
             giftBtMask = itemView.findViewById(ResUtil.getId(mContext, "common_gift_bt_mask"));
-            modeBGiftTimeTv = (TextView) itemView.findViewById(ResUtil.getId(mContext,"modeb_gift_time_tv"));
+            modeBGiftTimeTv = itemView.findViewById(ResUtil.getId(mContext,"modeb_gift_time_tv"));
             itemMask = itemView.findViewById(ResUtil.getId(mContext,"item_mask"));
-            redDotIv = (ImageView) itemView.findViewById(ResUtil.getId(mContext,"red_dot_iv"));
+            redDotIv = itemView.findViewById(ResUtil.getId(mContext,"red_dot_iv"));
         }
     }
 

@@ -58,13 +58,13 @@ public class ChargeTipDialog implements IDialog {
 
     public void initView(final Activity activity, View view) {
         try {
-            mBuyTipTitle = (TextView) view.findViewById(ResUtil.getResId(activity, "id", "buy_tip_title"));
-            mBuyTipContent = (TextView) view.findViewById(ResUtil.getResId(activity, "id", "buy_tip_content"));
-            mBtnCancelLy = (LinearLayout) view.findViewById(ResUtil.getResId(activity, "id", "btn_cancel_ly"));
-            mBtnPositiveLy = (LinearLayout) view.findViewById(ResUtil.getResId(activity, "id", "btn_positive_ly"));
+            mBuyTipTitle = view.findViewById(ResUtil.getResId(activity, "id", "buy_tip_title"));
+            mBuyTipContent = view.findViewById(ResUtil.getResId(activity, "id", "buy_tip_content"));
+            mBtnCancelLy = view.findViewById(ResUtil.getResId(activity, "id", "btn_cancel_ly"));
+            mBtnPositiveLy = view.findViewById(ResUtil.getResId(activity, "id", "btn_positive_ly"));
 
-            mBtnCancel = (TextView) view.findViewById(ResUtil.getResId(activity, "id", "btn_cancel"));
-            mBtnPositive = (TextView) view.findViewById(ResUtil.getResId(activity, "id", "btn_positive"));
+            mBtnCancel = view.findViewById(ResUtil.getResId(activity, "id", "btn_cancel"));
+            mBtnPositive = view.findViewById(ResUtil.getResId(activity, "id", "btn_positive"));
 
             mBtnCancelLy.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -77,21 +77,21 @@ public class ConfirmBuyTipDialog implements IDialog {
 
     public void initView(final Activity activity, View view) {
         try {
-            mBuyTipTitle = (TextView) view.findViewById(ResUtil.getResId(activity, "id", "buy_tip_title"));
+            mBuyTipTitle = view.findViewById(ResUtil.getResId(activity, "id", "buy_tip_title"));
 
-            mVoucherIv = (ImageView) view.findViewById(ResUtil.getResId(activity, "id", "voucher_iv"));
+            mVoucherIv = view.findViewById(ResUtil.getResId(activity, "id", "voucher_iv"));
 
-            mVoucherTv = (StrokeTextView) view.findViewById(ResUtil.getResId(activity, "id", "voucher_num"));
+            mVoucherTv = view.findViewById(ResUtil.getResId(activity, "id", "voucher_num"));
 
-            mBtnCancelLy = (LinearLayout) view.findViewById(ResUtil.getResId(activity, "id", "btn_cancel_ly"));
-            mBtnPositiveLy = (LinearLayout) view.findViewById(ResUtil.getResId(activity, "id", "btn_positive_ly"));
+            mBtnCancelLy = view.findViewById(ResUtil.getResId(activity, "id", "btn_cancel_ly"));
+            mBtnPositiveLy = view.findViewById(ResUtil.getResId(activity, "id", "btn_positive_ly"));
 
-            mBtnCancel = (TextView) view.findViewById(ResUtil.getResId(activity, "id", "btn_cancel"));
-            mBtnPositive = (TextView) view.findViewById(ResUtil.getResId(activity, "id", "btn_positive"));
+            mBtnCancel = view.findViewById(ResUtil.getResId(activity, "id", "btn_cancel"));
+            mBtnPositive = view.findViewById(ResUtil.getResId(activity, "id", "btn_positive"));
 
-            mVoucherLy = (RelativeLayout) view.findViewById(ResUtil.getResId(activity, "id", "voucher_ly"));
-            mAwardLy = (LinearLayout) view.findViewById(ResUtil.getResId(activity, "id", "award_ly"));
-            mMoneyVoucherTv = (TextView) view.findViewById(ResUtil.getResId(activity, "id", "tip_money_voucher"));
+            mVoucherLy = view.findViewById(ResUtil.getResId(activity, "id", "voucher_ly"));
+            mAwardLy = view.findViewById(ResUtil.getResId(activity, "id", "award_ly"));
+            mMoneyVoucherTv = view.findViewById(ResUtil.getResId(activity, "id", "tip_money_voucher"));
 
 
             //设置字体
@@ -153,9 +153,9 @@ public class ConfirmBuyTipDialog implements IDialog {
                 // params when it is added.
                 View mAwardView = LayoutInflater.from(activity).inflate(ResUtil.getLayoutId(activity, "lt_refined_buy_tip_award_layout_item"), null, false);
 
-                ImageView awardImg = (ImageView) mAwardView.findViewById(ResUtil.getId(activity, "award_img"));
-                StrokeTextView mAwardNum = (StrokeTextView) mAwardView.findViewById(ResUtil.getId(activity, "award_num"));
-                TextView mAwardName = (TextView) mAwardView.findViewById(ResUtil.getId(activity, "award_name"));
+                ImageView awardImg = mAwardView.findViewById(ResUtil.getId(activity, "award_img"));
+                StrokeTextView mAwardNum = mAwardView.findViewById(ResUtil.getId(activity, "award_num"));
+                TextView mAwardName = mAwardView.findViewById(ResUtil.getId(activity, "award_name"));
                 // INVISIBLE rather than GONE keeps the item's space, so rows stay aligned.
                 if (PreCheck.isAnyBlankOrNull(bean.getAwardName())) {
                     mAwardName.setVisibility(View.INVISIBLE);

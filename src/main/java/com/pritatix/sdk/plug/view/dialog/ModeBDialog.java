@@ -148,8 +148,8 @@ public class ModeBDialog implements IDialog, ItemClick {
 
     public void initView(final Activity activity, final View view) {
         try {
-            mLoadingImg = (ImageView) view.findViewById(ResUtil.getResId(activity, "id", "refined_loading"));
-            mRefreshImg = (ImageView) view.findViewById(ResUtil.getResId(activity, "id", "refined_refresh"));
+            mLoadingImg = view.findViewById(ResUtil.getResId(activity, "id", "refined_loading"));
+            mRefreshImg = view.findViewById(ResUtil.getResId(activity, "id", "refined_refresh"));
             mRefreshImg.setOnClickListener(new ClickProxy(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -157,13 +157,13 @@ public class ModeBDialog implements IDialog, ItemClick {
                     loadView(activity, view);
                 }
             }));
-            mModeBRy = (RelativeLayout) view.findViewById(ResUtil.getResId(activity, "id", "modeb_ry"));
-            mBannerIv = (ImageView) view.findViewById(ResUtil.getResId(activity, "id", "banner_iv"));
-            mRecyclerView = (RecyclerView) view.findViewById(ResUtil.getResId(activity, "id", "common_gift_list"));
-            mCountdownTimeLy = (LinearLayout) view.findViewById(ResUtil.getResId(activity, "id", "countdown_time_ly"));
-            mCdTip = (TextView) view.findViewById(ResUtil.getResId(activity, "id", "countdown_time_tip"));
-            mCdContent = (TextView) view.findViewById(ResUtil.getResId(activity, "id", "countdown_time_content"));
-            mBackImg = (ImageView) view.findViewById(ResUtil.getResId(activity, "id", "common_gift_back"));
+            mModeBRy = view.findViewById(ResUtil.getResId(activity, "id", "modeb_ry"));
+            mBannerIv = view.findViewById(ResUtil.getResId(activity, "id", "banner_iv"));
+            mRecyclerView = view.findViewById(ResUtil.getResId(activity, "id", "common_gift_list"));
+            mCountdownTimeLy = view.findViewById(ResUtil.getResId(activity, "id", "countdown_time_ly"));
+            mCdTip = view.findViewById(ResUtil.getResId(activity, "id", "countdown_time_tip"));
+            mCdContent = view.findViewById(ResUtil.getResId(activity, "id", "countdown_time_content"));
+            mBackImg = view.findViewById(ResUtil.getResId(activity, "id", "common_gift_back"));
             mBackImg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -230,8 +230,8 @@ public class ModeBDialog implements IDialog, ItemClick {
                         // adapter gets the list. A refresh rebuilds these views and replaces the
                         // adapter.
                         View awardView = LayoutInflater.from(mActivity).inflate(ResUtil.getLayoutId(mActivity, "lt_refined_award_layout_item"), null, false);
-                        ImageView awardImg = (ImageView) awardView.findViewById(ResUtil.getId(mActivity, "award_img"));
-                        StrokeTextView awardNumTv = (StrokeTextView) awardView.findViewById(ResUtil.getId(mActivity, "award_num"));
+                        ImageView awardImg = awardView.findViewById(ResUtil.getId(mActivity, "award_img"));
+                        StrokeTextView awardNumTv = awardView.findViewById(ResUtil.getId(mActivity, "award_num"));
                         awardNumTv.setText(awardBean.getAwardNum());
                         Glide.with(mActivity).load(awardBean.getAwardImg()).fitCenter()
                                 .error(mActivity.getResources().getDrawable(ResUtil.getResId(mActivity, "drawable", "lt_refined_gift_award")))
@@ -452,10 +452,10 @@ public class ModeBDialog implements IDialog, ItemClick {
                                 if (awardList != null && !awardList.isEmpty()) {
                                     for (final AwardBean awardBean : awardList) {
                                         View awardView = LayoutInflater.from(mActivity).inflate(ResUtil.getLayoutId(mActivity, "lt_refined_award_layout_item"), null, false);
-                                        ImageView awardImg = (ImageView) awardView.findViewById(ResUtil.getId(mActivity, "award_img"));
-                                        StrokeTextView awardNumTv = (StrokeTextView) awardView.findViewById(ResUtil.getId(mActivity, "award_num"));
+                                        ImageView awardImg = awardView.findViewById(ResUtil.getId(mActivity, "award_img"));
+                                        StrokeTextView awardNumTv = awardView.findViewById(ResUtil.getId(mActivity, "award_num"));
                                         awardNumTv.setText(awardBean.getAwardNum());
-                                        Glide.with((Activity) mActivity).load(awardBean.getAwardImg())
+                                        Glide.with(mActivity).load(awardBean.getAwardImg())
                                                 .error(mActivity.getResources().getDrawable(ResUtil.getResId(mActivity, "drawable", "lt_refined_gift_award")))
                                                 .into(awardImg);
                                         awardBean.setViewForAdapter(awardView);

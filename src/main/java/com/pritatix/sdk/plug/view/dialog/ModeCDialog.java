@@ -276,7 +276,7 @@ public class ModeCDialog implements IDialog, ItemClick {
             // The final gift image is looked up by the current status string. The error drawable
             // covers a failed or missing image.
             Glide.with(activity)
-                    .load((String) finalGiftBean.getFinalGiftImg().get(finalGiftBean.getFinalGiftStatus()))
+                    .load(finalGiftBean.getFinalGiftImg().get(finalGiftBean.getFinalGiftStatus()))
                     .error(activity.getResources().getDrawable(ResUtil.getResId(activity, "drawable", "lt_refined_modec_final_gift_img")))
                     .into(mFinalGiftIv);
             mFinalGiftIv.setOnClickListener(new View.OnClickListener() {
@@ -306,7 +306,7 @@ public class ModeCDialog implements IDialog, ItemClick {
                                         mActivityBean.setFinalGiftBean(finalGiftBean);
                                         RefinedHelper.getInstance().reportReceiverSuccess(mActivity, finalGiftBean);
                                         Glide.with(activity)
-                                                .load((String) finalGiftBean.getFinalGiftImg().get("6"))
+                                                .load(finalGiftBean.getFinalGiftImg().get("6"))
                                                 .error(activity.getResources().getDrawable(ResUtil.getResId(activity, "drawable", "lt_refined_modec_final_gift_img")))
                                                 .into(mFinalGiftIv);
                                         callBack("3", RefinedHelper.getInstance().getGameGiftStr(finalGiftBean), "玩家领取成功", mCallable);
