@@ -63,10 +63,9 @@ public class DefaultNotification {
         final PendingIntent activity = PendingIntent.getActivity(context, 0, launchIntentForPackage, 0);
         final String channelId = context.getPackageName();
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
-        if (Build.VERSION.SDK_INT >= 26) {
-            // Importance 3 is the default level. Creating the channel again with the same id adds
-            // no second channel.
-            final NotificationChannel notificationChannel = new NotificationChannel(channelId, "galrovio", 3);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // Creating the channel again with the same id adds no second channel.
+            final NotificationChannel notificationChannel = new NotificationChannel(channelId, "galrovio", NotificationManager.IMPORTANCE_DEFAULT);
             context.getSystemService(NotificationManager.class).createNotificationChannel(notificationChannel);
         }
         final int resourceIdInContextByName = findResourceIdInContextByName(context,"push_small");
@@ -82,11 +81,10 @@ public class DefaultNotification {
         builder.setShowWhen(true);
         builder.setOngoing(false);
         builder.setAutoCancel(true);
-        // Defaults flag 2 turns on vibration only, and priority 0 is the default level.
-        builder.setDefaults(2);
-        builder.setPriority(0);
+        builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setContentIntent(activity);
-        ((NotificationManager)context.getSystemService("notification")).notify(messageId, builder.build());
+        ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(messageId, builder.build());
     }
 
     // Looks the name up as a mipmap first, then as a drawable; 0 if neither exists.
@@ -114,7 +112,7 @@ public class DefaultNotification {
      * process list counts as foreground, so nothing is posted.
      */
     public boolean isBackground(Context context) {
-        ActivityManager activityManager = (ActivityManager)context.getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
         if (processes != null) {
             for (ActivityManager.RunningAppProcessInfo process : processes) {

@@ -231,7 +231,7 @@ public class LoginDeviceManageDialog {
                             // Removes the device of the tapped row, wherever the row is by now.
                             mDeviceList.remove(device);
                             mAdapter.notifyDataSetChanged();
-                        } else if (status == 20020) {
+                        } else if (status == CommonHttpService.STATUS_CANCEL_AUTH_NEED_CODE) {
                             showPhoneCodeVerifyDialog(position);
                         } else {
                             String msg = baseBean.getMessage();

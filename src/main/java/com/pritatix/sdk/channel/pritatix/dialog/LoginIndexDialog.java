@@ -278,7 +278,7 @@ public class LoginIndexDialog extends CommonScaleDialog {
     public void doNextStep(final String phoneNum) {
         Map params = new HashMap<>();
         params.put("phone", phoneNum);
-        params.put("type", "LOGIN_MT");
+        params.put("type", CommonHttpService.LOGIN_MT_SEND_CODE);
         CommonHttpService.sendPhoneMtCode(mContext, params, new Callable<BaseBean>() {
             @Override
             public void call(BaseBean baseBean) {
@@ -300,7 +300,7 @@ public class LoginIndexDialog extends CommonScaleDialog {
                         // stored username list, which now includes the number just saved.
                         mPopupWindow = null;
                         ShushuLogHelper.getInstance().viewReport(mContext, "短信下行登录-输入验证码", "");
-                    } else if (70023 == status) { // 上行短信验证
+                    } else if (CommonHttpService.STATUS_LOGIN_MT == status) { // 上行短信验证
                         String data = baseBean.getData();
                         // The uplink verification dialog needs the parsed code data; null data
                         // falls back to the format-error toast.
@@ -312,7 +312,7 @@ public class LoginIndexDialog extends CommonScaleDialog {
                         VerifySmsDialog verifySmsDialog = new VerifySmsDialog(mContext, mtCodeBean, phoneNum);
                         DialogStack.getInstance().push(verifySmsDialog, mContext);
                         ShushuLogHelper.getInstance().viewReport(mContext, "短信上行登录", "");
-                    }else if (status == 10004) { // 账号名与绑定手机不一致提示
+                    }else if (status == CommonHttpService.STATUS_GO_LOGIN_PAGE) { // 账号名与绑定手机不一致提示
                         ShushuLogHelper.getInstance().viewReport(mContext, "账号名与绑定手机不一致提示", "");
                         final CustomAlertDialog builder = new CustomAlertDialog(mContext);
                         builder.setTitle("温馨提示");

@@ -191,7 +191,7 @@ public class WelcomeBar extends Dialog {
 
     private void applyCompat() {
         // Below API 19 the window is left without the fullscreen flag.
-        if (Build.VERSION.SDK_INT < 19) { // 4.4
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // 4.4
             return;
         }
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -83,7 +83,7 @@ public class CommonGiftAdapter extends RecyclerView.Adapter<CommonGiftAdapter.Vi
                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     // View.setBackground exists only from API 16. Below that, the loaded image is
                     // ignored.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         holder.commonGiftLy.setBackground(resource);
                     }
                 }
@@ -138,7 +138,7 @@ public class CommonGiftAdapter extends RecyclerView.Adapter<CommonGiftAdapter.Vi
                     .into(new SimpleTarget<Drawable>() {
                         @Override
                         public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                            if(Build.VERSION.SDK_INT >= 16) {
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 holder.commonGiftBt.setBackground(resource);
                             }
                         }

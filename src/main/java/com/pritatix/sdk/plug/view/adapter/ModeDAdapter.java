@@ -65,7 +65,7 @@ public class ModeDAdapter extends RecyclerView.Adapter<ModeDAdapter.ViewHolder> 
                 @Override
                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     //背景图
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         holder.modeDLy.setBackground(resource);
                     }
                 }
@@ -127,7 +127,7 @@ public class ModeDAdapter extends RecyclerView.Adapter<ModeDAdapter.ViewHolder> 
                 @Override
                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     //背景图
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         holder.modeDBuyBt.setBackground(resource);
                     }
                 }

@@ -41,10 +41,9 @@ public class StrokeTextView extends TextView {
         if (attrs != null) {
             //加载参数
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StrokeTextView);
-            // Index 0 is the stroke colour and index 1 the stroke width. A width of 0 draws no
-            // visible outline.
-            mStrokeColor = a.getColor(0, Color.WHITE);
-            mStrokeWidth = a.getDimension(1, 0.0f);
+            // A width of 0 draws no visible outline.
+            mStrokeColor = a.getColor(R.styleable.StrokeTextView_strokeColor, Color.WHITE);
+            mStrokeWidth = a.getDimension(R.styleable.StrokeTextView_strokeWidth, 0.0f);
             a.recycle();
         }
 

@@ -169,7 +169,7 @@ public class ModeADialog implements IDialog, ItemClick {
                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     // View.setBackground exists only from API 16. On older devices the image is
                     // dropped and the loading image stays as it was.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         mModeARy.setBackground(resource);
                         mLoadingImg.setVisibility(View.GONE);
                         mRefreshImg.setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public class ModeADialog implements IDialog, ItemClick {
             Glide.with(activity).load(mActivityBean.getCountDownBgImg()).into(new SimpleTarget<Drawable>() {
                 @Override
                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         mCountdownTimeLy.setBackground(resource);
                     }
                 }
@@ -278,7 +278,7 @@ public class ModeADialog implements IDialog, ItemClick {
             Glide.with(activity).load(fixedGiftBean.getGiftBgImg()).fitCenter().into(new SimpleTarget<Drawable>() {
                 @Override
                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         mGiftLy.setBackground(resource);
                     }
                 }
@@ -334,7 +334,7 @@ public class ModeADialog implements IDialog, ItemClick {
             Glide.with(activity).load(fixedGiftBean.getGiftBtBean().getGiftBtImg()).into(new SimpleTarget<Drawable>() {
                 @Override
                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         mGiftBt.setBackground(resource);
                     }
                 }

@@ -241,7 +241,7 @@ public class ModeDDialog implements IDialog, ItemClick {
                     @Override
                     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         // Below API 16 the views stay in the loading state.
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             mLoadingImg.setVisibility(View.GONE);
                             mCloseImg.setVisibility(View.GONE);
                             mRefreshImg.setVisibility(View.GONE);
