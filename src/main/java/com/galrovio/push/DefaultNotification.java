@@ -33,7 +33,6 @@ public class DefaultNotification {
     private int messageId;
 
     public DefaultNotification(JSONObject jsonObject, Context applicationContext,int id) {
-        super();
         this.type = "互动";
         this.counter = 0;
         this.jsonObject = jsonObject;
@@ -59,8 +58,8 @@ public class DefaultNotification {
             this.content = this.jsonObject.getString("content");
         }
         Log.d("push", "DefaultNotification sendDefaultNotification");
-        final Intent launchIntentForPackage = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        final PendingIntent activity = PendingIntent.getActivity(context, 0, launchIntentForPackage, 0);
+        final Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        final PendingIntent contentIntent = PendingIntent.getActivity(context, 0, launchIntent, 0);
         final String channelId = context.getPackageName();
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -68,13 +67,13 @@ public class DefaultNotification {
             final NotificationChannel notificationChannel = new NotificationChannel(channelId, "galrovio", NotificationManager.IMPORTANCE_DEFAULT);
             context.getSystemService(NotificationManager.class).createNotificationChannel(notificationChannel);
         }
-        final int resourceIdInContextByName = findResourceIdInContextByName(context,"push_small");
-        if (resourceIdInContextByName != 0) {
-            builder.setSmallIcon(resourceIdInContextByName);
+        final int smallIconId = findResourceIdInContextByName(context,"push_small");
+        if (smallIconId != 0) {
+            builder.setSmallIcon(smallIconId);
         }
-        final int resourceIdInContextByName2 = findResourceIdInContextByName(context,"push" );
-        if (resourceIdInContextByName2 != 0) {
-            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), resourceIdInContextByName2));
+        final int largeIconId = findResourceIdInContextByName(context,"push" );
+        if (largeIconId != 0) {
+            builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), largeIconId));
         }
         builder.setContentTitle(this.title);
         builder.setContentText(this.content);
@@ -83,7 +82,7 @@ public class DefaultNotification {
         builder.setAutoCancel(true);
         builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
         builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
-        builder.setContentIntent(activity);
+        builder.setContentIntent(contentIntent);
         ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(messageId, builder.build());
     }
 

@@ -290,7 +290,6 @@ public class MessageDao {
             List<Message> messageList = new ArrayList<>();
             while (cursor.moveToNext()) {
                 Message message = new Message();
-                message = new Message();
                 message.setMsgid(cursor.getString(0));
                 message.setCreate_date(cursor.getLong(1));
                 message.setModify_date(cursor.getLong(2));

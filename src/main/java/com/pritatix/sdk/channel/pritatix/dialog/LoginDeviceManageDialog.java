@@ -424,16 +424,16 @@ public class LoginDeviceManageDialog {
                                 return;
                             }
                             // The data field is AES-decrypted. A blank result counts as failure.
-                            String unGzip = AesUtil.decrypt(result.getData());
-                            if (PreCheck.isAnyBlankOrNull(unGzip)) {
+                            String decryptedData = AesUtil.decrypt(result.getData());
+                            if (PreCheck.isAnyBlankOrNull(decryptedData)) {
                                 loadNoDataUi();
                                 Toast.makeText(mActivity, "解密数据失败", Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            BaseUtil.logDebugMsg(ConstantUtil.TAG, "解密后的data：" + unGzip);
+                            BaseUtil.logDebugMsg(ConstantUtil.TAG, "解密后的data：" + decryptedData);
                             // Parsing through JSONArray first means a payload that is not an array
                             // throws and lands in the no-data handling.
-                            JSONArray jsonArray = new JSONArray(unGzip);
+                            JSONArray jsonArray = new JSONArray(decryptedData);
                             List<LoginDeviceBean> list = JsonUtil.getInstance().fromJson(jsonArray.toString()
                                     , new TypeToken<List<LoginDeviceBean>>() {
                                     }.getType());

@@ -113,8 +113,8 @@ public class LoginIndexDialog extends CommonScaleDialog {
         // listener is registered before setSubContentView is called.
         setOnCreateSubViewListener(new IOnCreateSubViewListener() {
             @Override
-            public void setSubViewAction(View mSubView, int mContentHeight) {
-                initView(mSubView);
+            public void setSubViewAction(View subView, int contentHeight) {
+                initView(subView);
                 initAction();
             }
         });
@@ -166,9 +166,9 @@ public class LoginIndexDialog extends CommonScaleDialog {
                 Map<String, Object> tapCollectionMap = SdkConfigManager.getInstanse().getPlugConfig("tapCollections");
                 isTapLoginShow = true;
                 if (tapCollectionMap != null) {
-                    String str = String.valueOf(tapCollectionMap.get("tapLoginIsOpen"));
+                    String tapLoginIsOpen = String.valueOf(tapCollectionMap.get("tapLoginIsOpen"));
                     // 0不显示
-                    isTapLoginShow = !String.valueOf(str).equals("0");
+                    isTapLoginShow = !tapLoginIsOpen.equals("0");
                 }
             }
             accountLoginIv = view.findViewById(ResUtil.getResId(mContext, "id", "lt_account_login_iv"));
@@ -496,23 +496,23 @@ public class LoginIndexDialog extends CommonScaleDialog {
             int popTextId = ResUtil.getResId(mContext, "id",
                     ResId.id.lt_tv_username);
             int popListId = ResUtil.getResId(mContext, "id", ResId.id.lt_lv_user);
-            View inflate;
-            LayoutInflater inflater1;
+            View popView;
+            LayoutInflater inflater;
             // The inflater uses a themed context so the list matches dark or normal mode.
             if (SdkConfigManager.getInstanse().isDarkMode()) {
-                int customTheme = ResUtil.getResId(mContext, "style", "LtDialogNight");
-                inflater1 = LayoutInflater
+                int nightTheme = ResUtil.getResId(mContext, "style", "LtDialogNight");
+                inflater = LayoutInflater
                         .from(new ContextThemeWrapper(
-                                mContext, customTheme));
-                inflate = inflater1.inflate(popMainId, null);
+                                mContext, nightTheme));
+                popView = inflater.inflate(popMainId, null);
             } else {
                 int normalTheme = ResUtil.getResId(mContext, "style", "LtDialogNormal");
-                inflater1 = LayoutInflater
+                inflater = LayoutInflater
                         .from(new ContextThemeWrapper(
                                 mContext, normalTheme));
-                inflate = inflater1.inflate(popMainId, null);
+                popView = inflater.inflate(popMainId, null);
             }
-            ListView listView = inflate.findViewById(popListId);
+            ListView listView = popView.findViewById(popListId);
             HistoryListAdapter adapter = new HistoryListAdapter(mContext, popItemId, popTextId, list);
             adapter.setDeleteListener(new HistoryListAdapter.OnDeleteListener() {
                 @Override
@@ -539,9 +539,9 @@ public class LoginIndexDialog extends CommonScaleDialog {
             });
             // Height is about three rows. Example: a 120px anchor and 3dp = 9px at density 3 give
             // (120 - 9) * 3 = 333px.
-            int expandMaxMinSize = (anchor.getHeight() - PhoneUtil.dp2px(mContext, 3.0F)) * 3;
+            int popHeight = (anchor.getHeight() - PhoneUtil.dp2px(mContext, 3.0F)) * 3;
             // Focusable, so the popup takes key and touch focus while it is open.
-            mPopupWindow = new PopupWindow(inflate, mPopWidth, expandMaxMinSize, true);
+            mPopupWindow = new PopupWindow(popView, mPopWidth, popHeight, true);
             // A non-null background lets touches outside the popup close it on older Android
             // versions.
             mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
