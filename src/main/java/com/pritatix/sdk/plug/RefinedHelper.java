@@ -81,7 +81,7 @@ public class RefinedHelper {
      * safe.
      */
     public static RefinedHelper getInstance() {
-        return RefinedHttpHolder.INSTANCE;
+        return RefinedHelperHolder.INSTANCE;
     }
 
     /**
@@ -190,8 +190,8 @@ public class RefinedHelper {
         String extInfo = String.valueOf(params.get("extInfo"));
         // True when any required value is blank or null, and then 1005 is returned. extInfo is not
         // required; it is sent only when present.
-        boolean notEmpty = PreCheck.isAnyBlankOrNull(userId, roleId, zoneId, token, scene);
-        if (notEmpty) {
+        boolean anyBlank = PreCheck.isAnyBlankOrNull(userId, roleId, zoneId, token, scene);
+        if (anyBlank) {
             getInfoCb(context, "1005", "", "参数缺失");
             return;
         }
@@ -424,7 +424,7 @@ public class RefinedHelper {
         GameGiftBean gameGift = new GameGiftBean();
         try {
             GiftBean tempGift = mActivityBean.getGiftList().get(0);
-            String count = tempGift.getRuleList().get(0).getRuleKey();
+            String ruleKey = tempGift.getRuleList().get(0).getRuleKey();
             gameGift.setGiftMark(gift.getFinalGiftMark());
             gameGift.setGiftId(gift.getFinalGiftId());
             gameGift.setGiftType("1");
@@ -434,7 +434,7 @@ public class RefinedHelper {
             gameGift.setRuleType("1");
             List<RuleBean> rules = new ArrayList<>();
             RuleBean ruleBean = new RuleBean();
-            ruleBean.setRuleKey(count);
+            ruleBean.setRuleKey(ruleKey);
             ruleBean.setRuleNum(gift.getRequiredDays());
             rules.add(ruleBean);
             gameGift.setRuleList(rules);
@@ -1169,35 +1169,17 @@ public class RefinedHelper {
                 tx.setTypeface(Typeface.DEFAULT);
                 return;
             }
-            int font;
             switch (fontType) {
                 case "1":
-                    font = 0;
-                    break;
-                case "2":
-                    font = 1;
-                    break;
-                case "3":
-                    font = 2;
-                    break;
-                case "4":
-                    font = 3;
-                    break;
-                default:
-                    font = -1;
-                    break;
-            }
-            switch (font) {
-                case 0:
                     tx.setTypeface(Typeface.DEFAULT);
                     break;
-                case 1:
+                case "2":
                     tx.setTypeface(mSjRegular);
                     break;
-                case 2:
+                case "3":
                     tx.setTypeface(mCnMedium);
                     break;
-                case 3:
+                case "4":
                     tx.setTypeface(mCnGbk);
                     break;
                 default:
@@ -1841,7 +1823,7 @@ public class RefinedHelper {
     /**
      * Holder class for the lazy singleton; INSTANCE is built when this class is first loaded.
      */
-    private static class RefinedHttpHolder {
+    private static class RefinedHelperHolder {
         private static final RefinedHelper INSTANCE = new RefinedHelper();
     }
 }

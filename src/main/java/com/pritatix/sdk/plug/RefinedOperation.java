@@ -114,9 +114,9 @@ public class RefinedOperation extends ToolPlug implements DismissListener {
                 try {
                     String wh = String.valueOf(paramsMap.get("widthHeightRatio"));
                     if (!PreCheck.isAnyBlankOrNull(wh)) {
-                        float parseInt = Float.parseFloat(wh);
-                        if (parseInt > 0) {
-                            mWidthHeightRatio = parseInt;
+                        float ratio = Float.parseFloat(wh);
+                        if (ratio > 0) {
+                            mWidthHeightRatio = ratio;
                         }
                     }
                 } catch (Exception e) {
@@ -240,12 +240,10 @@ public class RefinedOperation extends ToolPlug implements DismissListener {
                     break;
                 case "reportActivityInfo"://上报游戏充值回调相关数据(sdk内部)
                     try {
-                        // The keys giftMark and giftSign are read as the order id and the gift
-                        // name.
                         String giftId = String.valueOf(paramsMap.get("giftId"));
-                        String orderId = String.valueOf(paramsMap.get("giftMark"));
-                        String giftName = String.valueOf(paramsMap.get("giftSign"));
-                        if (PreCheck.isAnyBlankOrNull(giftId, orderId, giftName)) {
+                        String giftMark = String.valueOf(paramsMap.get("giftMark"));
+                        String giftSign = String.valueOf(paramsMap.get("giftSign"));
+                        if (PreCheck.isAnyBlankOrNull(giftId, giftMark, giftSign)) {
                             RefinedHelper.getInstance().reportCb(context, null, "1005", "", "参数缺失", true);
                             return;
                         }
@@ -253,7 +251,7 @@ public class RefinedOperation extends ToolPlug implements DismissListener {
                         // throw in these three steps is only logged and no callback is sent.
                         updateBuyUi(giftId);
                         RefinedHelper.getInstance().reportBuySuccess(context,giftId);
-                        RefinedHelper.getInstance().dealGameReport(context, giftId, orderId, giftName);
+                        RefinedHelper.getInstance().dealGameReport(context, giftId, giftMark, giftSign);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

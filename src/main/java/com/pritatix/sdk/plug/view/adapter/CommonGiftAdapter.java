@@ -78,7 +78,7 @@ public class CommonGiftAdapter extends RecyclerView.Adapter<CommonGiftAdapter.Vi
             // A target stored for this gift id is reused. Otherwise a new target bound to this
             // holder is created.
             SimpleTarget target = mSimpleTargetMaps.get(giftBean.getGiftId());
-            SimpleTarget target1 = target == null ? new SimpleTarget<Drawable>() {
+            SimpleTarget bgTarget = target == null ? new SimpleTarget<Drawable>() {
                 @Override
                 public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                     // View.setBackground exists only from API 16. Below that, the loaded image is
@@ -95,7 +95,7 @@ public class CommonGiftAdapter extends RecyclerView.Adapter<CommonGiftAdapter.Vi
                 }
             } : target;
             holder.bgTarget = Glide.with(mContext).load(giftBean.getGiftBgImg()).fitCenter()
-                    .into(target1);
+                    .into(bgTarget);
             if (PreCheck.isNoneBlankOrNull(giftBean.getGiftTitle())) {
                 holder.commonGiftTitle.setVisibility(View.VISIBLE);
                 holder.commonGiftTitle.setText(giftBean.getGiftTitle());

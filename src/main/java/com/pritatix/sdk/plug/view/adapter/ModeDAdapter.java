@@ -102,14 +102,14 @@ public class ModeDAdapter extends RecyclerView.Adapter<ModeDAdapter.ViewHolder> 
                     // With no parent, the root layout_ attributes of the award item are dropped,
                     // and addView gives it the LinearLayout's default params.
                     final View awardView = LayoutInflater.from(mContext).inflate(awardLayoutRes_id, null, false);
-                    final ImageView awardMainImg_ImageView = awardView.findViewById(ResUtil.getId(mContext,"award_img"));
-                    final StrokeTextView awardNum_StrokeTextView  = awardView.findViewById(ResUtil.getId(mContext,"award_num"));
+                    final ImageView awardImg = awardView.findViewById(ResUtil.getId(mContext,"award_img"));
+                    final StrokeTextView awardNum  = awardView.findViewById(ResUtil.getId(mContext,"award_num"));
 
-                    awardNum_StrokeTextView.setText(awardBean.getAwardNum());
+                    awardNum.setText(awardBean.getAwardNum());
                     Glide.with(mContext)
                             .load(awardBean.getAwardImg())
                             .error(mContext.getResources().getDrawable(awardDefaultRes_id))
-                            .into(awardMainImg_ImageView);
+                            .into(awardImg);
                     holder.modeDAwardLy.addView(awardView);
                 }
             }
@@ -153,12 +153,12 @@ public class ModeDAdapter extends RecyclerView.Adapter<ModeDAdapter.ViewHolder> 
             });
             // Button text is looked up by gift status. A blank or missing entry falls back to the
             // shared default map for the same status.
-            String giftBtbNum=giftBean.getGiftBtBean().getGiftBtText().get(giftStatus);
-            if(PreCheck.isAnyBlankOrNull(giftBtbNum))
+            String btText=giftBean.getGiftBtBean().getGiftBtText().get(giftStatus);
+            if(PreCheck.isAnyBlankOrNull(btText))
             {
-                giftBtbNum=RefinedHelper.getInstance().getmDefaultBtnTextMap().get(giftStatus);
+                btText=RefinedHelper.getInstance().getmDefaultBtnTextMap().get(giftStatus);
             }
-            holder.modeDBuyBt.setText(giftBtbNum);
+            holder.modeDBuyBt.setText(btText);
             // Only status "2" leaves the buy button clickable with its mask hidden. This must run
             // after setOnClickListener, because setting a listener makes a view clickable again.
             if("2".equals(giftStatus))

@@ -44,7 +44,7 @@ public class ChargeTipDialog implements IDialog {
             // until this listener runs.
             mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
                 @Override
-                public void setViewAction(View view, int viewTag) {
+                public void setViewAction(View view, int dialogId) {
                     initView(mActivity, view);
                 }
             });

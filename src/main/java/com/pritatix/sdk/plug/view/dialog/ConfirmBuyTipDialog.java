@@ -63,7 +63,7 @@ public class ConfirmBuyTipDialog implements IDialog {
             mDialog.setContentView("lt_refined_confirm_buy_tip_dialog", true);
             mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
                 @Override
-                public void setViewAction(View view, int viewTag) {
+                public void setViewAction(View view, int dialogId) {
                     initView(mActivity, view);
                 }
             });
@@ -135,54 +135,54 @@ public class ConfirmBuyTipDialog implements IDialog {
             mAwardLy.removeAllViews();
             // Width in characters applied to every award name: the longest non-blank name, else 4.
             // Names of 3 and 6 characters give 6.
-            int defaultLafoTextLength = 4;
-            List<Integer> integerList = new ArrayList<>();
+            int maxNameLength = 4;
+            List<Integer> nameLengths = new ArrayList<>();
             for (AwardBean bean : mAwardBeanList) {
                 if (!PreCheck.isAnyBlankOrNull(bean.getAwardName())) {
-                    integerList.add(bean.getAwardName().length());
+                    nameLengths.add(bean.getAwardName().length());
                 }
             }
 
-            if (!integerList.isEmpty()) {
-                defaultLafoTextLength = Collections.max(integerList);
+            if (!nameLengths.isEmpty()) {
+                maxNameLength = Collections.max(nameLengths);
             }
 
             for (AwardBean bean : mAwardBeanList) {
 
                 // Inflated with no parent, so the item root gets the container's default layout
                 // params when it is added.
-                View mAwardView = LayoutInflater.from(activity).inflate(ResUtil.getLayoutId(activity, "lt_refined_buy_tip_award_layout_item"), null, false);
+                View awardView = LayoutInflater.from(activity).inflate(ResUtil.getLayoutId(activity, "lt_refined_buy_tip_award_layout_item"), null, false);
 
-                ImageView awardImg = mAwardView.findViewById(ResUtil.getId(activity, "award_img"));
-                StrokeTextView mAwardNum = mAwardView.findViewById(ResUtil.getId(activity, "award_num"));
-                TextView mAwardName = mAwardView.findViewById(ResUtil.getId(activity, "award_name"));
+                ImageView awardImg = awardView.findViewById(ResUtil.getId(activity, "award_img"));
+                StrokeTextView awardNum = awardView.findViewById(ResUtil.getId(activity, "award_num"));
+                TextView awardName = awardView.findViewById(ResUtil.getId(activity, "award_name"));
                 // INVISIBLE rather than GONE keeps the item's space, so rows stay aligned.
                 if (PreCheck.isAnyBlankOrNull(bean.getAwardName())) {
-                    mAwardName.setVisibility(View.INVISIBLE);
+                    awardName.setVisibility(View.INVISIBLE);
                 } else {
-                    mAwardName.setVisibility(View.VISIBLE);
-                    mAwardName.setText(bean.getAwardName());
+                    awardName.setVisibility(View.VISIBLE);
+                    awardName.setText(bean.getAwardName());
                     // Only a longest name above 4 characters widens the name views, at 10dp per
                     // character. For example, 6 characters give 60dp, and every item then shares
                     // that width. Otherwise the layout width stays.
-                    if (defaultLafoTextLength > 4) {
-                        ViewGroup.LayoutParams layoutParams = mAwardName.getLayoutParams();
-                        layoutParams.width = PhoneUtil.dp2px(mActivity, 10.0f) * defaultLafoTextLength;
+                    if (maxNameLength > 4) {
+                        ViewGroup.LayoutParams layoutParams = awardName.getLayoutParams();
+                        layoutParams.width = PhoneUtil.dp2px(mActivity, 10.0f) * maxNameLength;
                         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-                        mAwardName.setLayoutParams(layoutParams);
+                        awardName.setLayoutParams(layoutParams);
                     }
                 }
                 // Applied even when the name is hidden.
-                RefinedUtil.setTextColor(mAwardName, bean.getAwardTextColor());
+                RefinedUtil.setTextColor(awardName, bean.getAwardTextColor());
 
-                mAwardNum.setText(bean.getAwardNum());
+                awardNum.setText(bean.getAwardNum());
 
                 // Falls back to the bundled gift drawable when the image fails to load.
                 Glide.with(activity)
                         .load(bean.getAwardImg())
                         .error(activity.getResources().getDrawable(ResUtil.getResId(activity, "drawable", "lt_refined_gift_award")))
                         .into(awardImg);
-                mAwardLy.addView(mAwardView);
+                mAwardLy.addView(awardView);
             }
         } else {
             mAwardLy.setVisibility(View.GONE);

@@ -410,9 +410,9 @@ public class ModeADialog implements IDialog, ItemClick {
         // down to show 90.
         return new CountDownTimer((second + 1) * 1000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 try {
-                    String time = RefinedUtil.parseSeconds(l / 1000);
+                    String time = RefinedUtil.parseSeconds(millisUntilFinished / 1000);
                     countdownTv.setText(time);
                 } catch (Exception e) {
                     e.printStackTrace();

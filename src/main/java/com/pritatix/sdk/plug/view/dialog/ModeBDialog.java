@@ -132,7 +132,7 @@ public class ModeBDialog implements IDialog, ItemClick {
             // they are null, so clicks or status updates that arrive earlier throw and are caught.
             mDialog.setOnCreateViewListener(new CustomScaleDialog.IOnCreateViewListener() {
                 @Override
-                public void setViewAction(View contentView, int from) {
+                public void setViewAction(View contentView, int dialogId) {
                     initView(mActivity, contentView);
                 }
             });

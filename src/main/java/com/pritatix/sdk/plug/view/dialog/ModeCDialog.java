@@ -81,8 +81,8 @@ public class ModeCDialog implements IDialog, ItemClick {
     private ActivityBean mActivityBean;
     private DismissListener mDismissListener;
 
-    public ModeCDialog(Activity mActivity, ActivityBean activityBean, Callable callable,DismissListener dismissListener) {
-        this.mActivity = mActivity;
+    public ModeCDialog(Activity activity, ActivityBean activityBean, Callable callable,DismissListener dismissListener) {
+        this.mActivity = activity;
         this.mCallable = callable;
         this.mActivityBean = activityBean;
         this.mDismissListener = dismissListener;
@@ -479,14 +479,14 @@ public class ModeCDialog implements IDialog, ItemClick {
                     if (mActivityBean.getFinalGiftBean().getFinalGiftStatus().equals("7")) {
                         // A blank or non-numeric left time throws here. The outer catch then
                         // swallows it, so the click neither dismisses nor calls back.
-                        long finalGittNeedDays = RefinedUtil.parseDays(Long.parseLong(mActivityBean.getActivityLeftTime()));
+                        long leftDays = RefinedUtil.parseDays(Long.parseLong(mActivityBean.getActivityLeftTime()));
                         // Example: 2 continuous days plus 3 days left is 5, under 7 required, so
                         // the reminder is offered.
-                        if (mContinuousDays + finalGittNeedDays < mRequiredDays) {
+                        if (mContinuousDays + leftDays < mRequiredDays) {
                             // The reminder is shown only once per activity
-                            String showActivityUUID = mActivityBean.getActivityId() + "_buy_tip_dialog";
-                            boolean showActivity = (boolean) SharedPreferencesUtil.get(mActivity, showActivityUUID, false);
-                            if (!showActivity) {
+                            String tipShownKey = mActivityBean.getActivityId() + "_buy_tip_dialog";
+                            boolean tipShown = (boolean) SharedPreferencesUtil.get(mActivity, tipShownKey, false);
+                            if (!tipShown) {
                                 ChargeTipDialog chargeTipDialog = new ChargeTipDialog(mActivity, new Callable<Boolean>() {
                                     @Override
                                     public void call(Boolean result) {
@@ -501,7 +501,7 @@ public class ModeCDialog implements IDialog, ItemClick {
                                 });
                                 chargeTipDialog.show();
                                 RefinedHelper.getInstance().reportReminderDialog(mActivity, giftBean);
-                                SharedPreferencesUtil.put(mActivity, showActivityUUID, true);
+                                SharedPreferencesUtil.put(mActivity, tipShownKey, true);
                                 // Returning keeps this dialog open behind the reminder. Only a
                                 // "yes" answer closes it and reports charge status "2".
                                 return;

@@ -120,17 +120,17 @@ public class ModeDDialog implements IDialog, ItemClick {
             int screenWidth = dm.widthPixels;
             int screenWidthDp = ApkUtil.px2dp(mActivity, screenWidth);
             BaseUtil.d(TAG, "屏幕宽度：" + screenWidthDp);
-            float mRatio;
+            float ratio;
             // Caps the dialog at 440dp wide. An 800dp screen gives 440 / 800 = 0.55, while a
             // screen of 440dp or less keeps the full width.
             if (screenWidthDp > MODE_D_MAX_WIDTH) {
-                mRatio = (float) MODE_D_MAX_WIDTH / screenWidthDp;
+                ratio = (float) MODE_D_MAX_WIDTH / screenWidthDp;
             } else {
-                mRatio = 1F;
+                ratio = 1F;
             }
 
-            BaseUtil.d(TAG, "屏幕宽度比例：" + mRatio);
-            return mRatio;
+            BaseUtil.d(TAG, "屏幕宽度比例：" + ratio);
+            return ratio;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -138,7 +138,7 @@ public class ModeDDialog implements IDialog, ItemClick {
     }
 
     private float calculateHeightRatio() {
-        float mRatio = 0.6F;
+        float ratio = 0.6F;
         try {
             if (!mActivityBean.getActivityMode().equals("modeD")) {
                 return 1F;
@@ -146,18 +146,18 @@ public class ModeDDialog implements IDialog, ItemClick {
 
             DisplayMetrics dm = new DisplayMetrics();
             mActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-            int screenWidth = dm.heightPixels;
-            int screenWidthdp = ApkUtil.px2dp(mActivity, screenWidth);
-            BaseUtil.d(TAG, "屏幕高度：" + screenWidthdp);
+            int screenHeight = dm.heightPixels;
+            int screenHeightDp = ApkUtil.px2dp(mActivity, screenHeight);
+            BaseUtil.d(TAG, "屏幕高度：" + screenHeightDp);
             // Unlike the width, this ratio is not capped at 1. An 800dp tall screen gives 470 /
             // 800 = 0.5875, and a screen under 470dp gives more than 1. If anything above throws,
             // 0.6 is returned.
-            mRatio = (float) MODE_D_MAX_HEIGHT / screenWidthdp;
-            BaseUtil.d(TAG, "屏幕宽度比例：" + mRatio);
+            ratio = (float) MODE_D_MAX_HEIGHT / screenHeightDp;
+            BaseUtil.d(TAG, "屏幕宽度比例：" + ratio);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mRatio;
+        return ratio;
     }
 
     public void initView(Activity activity, View view) {
@@ -369,11 +369,11 @@ public class ModeDDialog implements IDialog, ItemClick {
     }
 
     @Override
-    public void setIDialogName(String mIDialogName) {
-        this.mIDialogName = mIDialogName;
+    public void setIDialogName(String iDialogName) {
+        this.mIDialogName = iDialogName;
         // The name is kept even before the dialog exists and is forwarded once it does.
         if (mDialog != null) {
-            mDialog.setDialogName(mIDialogName);
+            mDialog.setDialogName(iDialogName);
         }
     }
 
@@ -388,12 +388,12 @@ public class ModeDDialog implements IDialog, ItemClick {
      * @param status    回调状态码
      * @param result    回调数据
      * @param msg       描述信息
-     * @param mCallable 游戏传入的回调
+     * @param callable 游戏传入的回调
      */
-    private void callBack(String status, String result, String msg, Callable mCallable) {
+    private void callBack(String status, String result, String msg, Callable callable) {
         try {
             // Without a game callback, nothing is reported beyond this debug log.
-            if (mCallable == null) {
+            if (callable == null) {
                 BaseUtil.logDebugMsg(TAG, "传入的回调为空，无法回调结果给游戏");
                 return;
             }
@@ -407,7 +407,7 @@ public class ModeDDialog implements IDialog, ItemClick {
             map.put("msg", msg);
             BaseUtil.logDebugMsg(TAG, "精细化运营活动回调status：" + status + "\nmethod:" + method + "\nresult:" + result + "\nmsg：" + msg);
             String callback = JsonUtil.getInstance().toJson(map);
-            mCallable.call(callback);
+            callable.call(callback);
         } catch (Exception e) {
             e.printStackTrace();
         }
