@@ -65,7 +65,7 @@ public class FoldableHelper {
      * Each call builds a new executor. Every instance posts to the main looper.
      */
     static Executor runOnUiThreadExecutor() {
-        return new MyExecutor();
+        return new MainThreadExecutor();
     }
 
     /**
@@ -177,7 +177,7 @@ public class FoldableHelper {
     }
 
 
-    static class MyExecutor implements Executor {
+    static class MainThreadExecutor implements Executor {
 
         Handler handler = new Handler(Looper.getMainLooper());
         @Override

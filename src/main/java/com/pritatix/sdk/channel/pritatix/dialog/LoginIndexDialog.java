@@ -516,8 +516,8 @@ public class LoginIndexDialog extends CommonScaleDialog {
             HistoryListAdapter adapter = new HistoryListAdapter(mContext, popItemId, popTextId, list);
             adapter.setDeleteListener(new HistoryListAdapter.OnDeleteListener() {
                 @Override
-                public void delete(String str) {
-                    PritatixUserManager.getInstance().deleteUsername(mContext, str);
+                public void delete(String username) {
+                    PritatixUserManager.getInstance().deleteUsername(mContext, username);
                 }
             });
             // Deleting a history entry asks for confirmation first, then removes the entry from
